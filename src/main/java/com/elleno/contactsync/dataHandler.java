@@ -1,0 +1,2346 @@
+package com.elleno.contactsync;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.provider.ContactsContract;
+import android.provider.DocumentsContract;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+
+// does all work related to contacts
+public class dataHandler extends Activity {
+    /**
+     * Copies the file written by exportContactsToFile into the document chosen in the picker.
+     * Errors are logged only.
+     */
+    private void writeExportFile(Uri uri) {
+
+        try {
+
+            ParcelFileDescriptor pfd=getContentResolver().openFileDescriptor(uri,"w");
+
+            FileOutputStream fileOutputStream= new FileOutputStream(pfd.getFileDescriptor());
+
+            fileOutputStream.write(AppGlobals.helper.readFile(AppGlobals.exportFileName,AppGlobals.exportFolder).getBytes());
+
+            fileOutputStream.close();
+
+            pfd.close();
+
+
+        }
+
+        catch (Exception t){
+            AppGlobals.helper.logException(t,"");
+        }
+
+    }
+
+    // start the export file activity
+    private void startCreateDocument(Uri pickerInitialUri) {
+
+        Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+
+        intent.setType("text/plain");
+
+        intent.putExtra(Intent.EXTRA_TITLE, AppGlobals.exportFileName);
+
+        // Optionally, specify a URI for the file that should appear in the
+        // system file picker when it loads.
+        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, pickerInitialUri);
+
+        // Request code 1 must match the export branch in onActivityResult.
+        startActivityForResult(intent, 1);
+    }
+
+
+
+    // open a picker activity
+    private void startOpenDocument(Uri pickerInitialUri) {
+
+        Intent intent=new Intent(Intent.ACTION_OPEN_DOCUMENT);
+
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+
+        intent.setType("text/plain");
+
+        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, pickerInitialUri);
+
+
+        // Request code 2 must match the import branch in onActivityResult.
+        startActivityForResult(intent,2);
+
+
+    }
+
+    /**
+     * readLine strips line ends and nothing is put back, so lines are joined: "a\nb" gives "ab". A
+     * file layout cannot rely on line breaks. Text is decoded with the default charset.
+     */
+    private String readUriText(Uri uri ) throws IOException{
+
+        StringBuilder newStringBuilder=new StringBuilder();
+
+        String line;
+
+        // requireNonNull turns a null stream into an immediate NullPointerException instead of a
+        // failure inside the reader.
+        try ( InputStream stream =getContentResolver().openInputStream(uri);
+              BufferedReader reader =new BufferedReader(new InputStreamReader(Objects.requireNonNull(stream))) ){
+
+            while ((line =reader.readLine() ) != null)
+            {
+                newStringBuilder.append(line);
+            }
+
+        }
+
+        return newStringBuilder.toString();
+
+    }
+
+    /**
+     * Merges the records in readDataFolder into the app database. A number the app already holds
+     * is merged into the record holding it. An unknown number is added to an app record with the
+     * same name, or becomes a new app contact. Both maps are kept current inside the loop so later
+     * records see earlier changes.
+     */
+    public void addContactsToAppDatabase(){
+
+        try {
+
+            AppGlobals.busy=true;
+            AppGlobals.progressStage=1;
+            AppGlobals.progressCount=0;
+
+            //index for contacts in appDatabase
+            HashMap<String,String> contactSyncContactIndexNameHashMap=new HashMap<String,String>();
+            HashMap<String,String> contactSyncContactIndexNumberhashMap=new HashMap<String,String>();
+
+            String contactIndexData=AppGlobals.helper.readFile("contactIndex.txt", AppGlobals.appDatabaseFolder);
+
+            // An empty index splits into one empty id, which reads "contact.txt".
+            String[] appDatabaseContactIds = contactIndexData.split(",");
+
+            for (int i = 0; i < appDatabaseContactIds.length; i++) {
+
+                String readContactName= AppGlobals.helper.readFile("contact"+ appDatabaseContactIds[i] +".txt", AppGlobals.appDatabaseFolder);
+
+                String readContactDetails=AppGlobals.helper.readFile("contactDetails"+ appDatabaseContactIds[i]+".txt", AppGlobals.appDatabaseFolder);
+
+                // Empty names are not indexed, so a nameless record never matches by name.
+                if (readContactName.length() > 0)
+                {
+                    contactSyncContactIndexNameHashMap.put(readContactName,appDatabaseContactIds[i]);
+                }
+
+                // Each ';' record is one number with the number in field 2. A number held by
+                // several app contacts maps to the last one read.
+                String[] readNumbers = readContactDetails.split(";");
+
+                for (int j = 0; j < readNumbers.length; j++) {
+
+                    String[] tempStringArray=readNumbers[j].split(",");
+
+                    // Records with fewer than 4 fields have no usable number and are left out of
+                    // the index.
+                    if (tempStringArray.length < 4)
+                    {
+                        //dont add
+                    }
+
+                    else // record holds a number
+                       contactSyncContactIndexNumberhashMap.put(tempStringArray[2],appDatabaseContactIds[i]);
+
+                }
+
+            }
+
+
+            //index for contacts in readData folder used to compare between appDatabase
+            String readDataContactIndexData = AppGlobals.helper.readFile("contactIndex.txt",AppGlobals.readDataFolder);
+            String[] numbersOfContact = readDataContactIndexData.split(",");
+
+
+            //contact in appDatabase
+            String readIndexId = "";
+            String readContactName="";
+            String readContactDetails="";
+
+            //contact in readDataFolder
+            String readDataContactName="";
+            String readDataContactDetails="";
+
+            for (int i = 0; i < numbersOfContact.length; i++) {
+
+
+                readDataContactName = AppGlobals.helper.readFile("contact"+numbersOfContact[i] +".txt",AppGlobals.readDataFolder);
+
+                readDataContactDetails=AppGlobals.helper.readFile("contactDetails"+numbersOfContact[i]+".txt",AppGlobals.readDataFolder);
+
+                if (AppGlobals.helper.checkContactDetails(readDataContactDetails))    // if the readDataContactDetails is valid
+                {
+
+                    String[] temparr= readDataContactDetails.split(";");
+
+                    for (int j = 0; j < temparr.length ; j++) {
+
+                        AppGlobals.progressCount++;
+                        // number duplicate rule
+                        String[] tempStringArray;// temporary string array
+                        tempStringArray=temparr[j].split(",");// data of contact from readData folder
+
+                        // A known number wins over a known name. The name rules below run only for
+                        // numbers the app does not hold yet.
+                        if (contactSyncContactIndexNumberhashMap.containsKey(tempStringArray[2]))
+                        {
+                            //number is duplicate
+                            // name match then do nothing
+                            // name not match
+                            // compare the timestamp of creation and apply the latest changes
+
+                            readIndexId = contactSyncContactIndexNumberhashMap.get(tempStringArray[2]);
+
+                            // get the record of the  readIndexId from appDatabase, get the name and number for that and compare with data contained in temp array
+                            // if they have the same name then do nothing
+                            // if not apply the new changes to the appDatabase
+                            readContactName = AppGlobals.helper.readFile("contact"+readIndexId+".txt",AppGlobals.appDatabaseFolder);
+                            readContactDetails = AppGlobals.helper.readFile("contactDetails"+readIndexId+".txt",AppGlobals.appDatabaseFolder);
+
+                            if (AppGlobals.helper.checkContactDetails(readContactDetails))    // if the read contact details are valid data then process
+                            {
+                                // compare all details that can be compared with data from readDataFolder and update
+                                String[] tempStringArray2=readContactDetails.split(";");
+
+                                // Only the app entry whose number equals the readData number is
+                                // merged.
+                                for (int k = 0; k < tempStringArray2.length; k++) {
+
+                                    // data from appDatabase
+                                    String[] tempStringArray3= tempStringArray2[k].split(",");
+
+                                    // number matches then compare other fields
+                                    if (tempStringArray3[2].compareTo(tempStringArray[2]) == 0)
+                                    {
+                                        // Labels match when the label type (field 9) is equal and,
+                                        // for type "0", the label text (field 3) is equal too.
+                                        Boolean XXX=tempStringArray3[9].compareTo(tempStringArray[9]) == 0;
+
+                                        if (tempStringArray3[9].compareTo("0") == 0) // custom label check label text also
+                                            XXX = XXX && tempStringArray3[3].compareTo(tempStringArray[3]) == 0;
+
+                                        //if label not equal
+                                        if (!XXX)
+                                        {
+                                            //apply the latest change update the label in array data3 with data from readData
+                                            if (Long.valueOf(tempStringArray3[8]) < Long.valueOf(tempStringArray[8]) ) {
+                                                // A differing label is taken only when the readData
+                                                // timestamp (field 8) is strictly larger; equal
+                                                // timestamps keep the app label. Both values go
+                                                // through Long.valueOf, so a non-numeric field
+                                                // throws and the outer catch ends the pass.
+                                                tempStringArray3[3] = tempStringArray[3];
+                                                tempStringArray3[9] = tempStringArray[9];
+                                                // tempStringArray3 is changed in memory only. It
+                                                // reaches the app database through
+                                                // updateContactDetails or through the name-change
+                                                // branch below.
+                                                tempStringArray3[8] = tempStringArray[8];
+
+                                                AppGlobals.helper.log("label change processed number-"+ tempStringArray3[2]);
+                                                AppGlobals.helper.log("old label-"+ tempStringArray[3]);
+                                                AppGlobals.helper.log("new label-"+ tempStringArray3[3]);
+                                            }
+
+                                        }
+
+                                        // check for isPrimary tag . if matching do nothing if not update primary tag
+                                        // giving importance to readData primary
+                                        if (Integer.valueOf(tempStringArray[5]) == 1)
+                                            tempStringArray3[5] =tempStringArray[5] ;
+
+                                        //name equal
+                                        if (readContactName.compareTo(readDataContactName) == 0 )
+                                        {
+                                            //name same update whole details
+                                            AppGlobals.helper.updateContactDetails(readDataContactName,tempStringArray3);
+                                        }
+
+                                        //name not equal
+                                        if (readContactName.compareTo(readDataContactName) != 0  && Long.valueOf(tempStringArray3[7]) < Long.valueOf( tempStringArray[7]) )
+                                        {
+                                            //apply latest changes
+                                            // if the name in the temparray does not exist as a record, create a new one
+                                            //and also delete the number from the old record
+                                            //check if it exists ,if exists merge with that
+                                            String oldname= readContactName;
+                                            // This is reached only when the names differ and the
+                                            // readData field 7 is strictly larger. With differing
+                                            // names and no larger field 7, nothing is written for
+                                            // this number, including any label merged above.
+                                            String newName= readDataContactName;
+
+                                            // delete the number from old record
+                                            AppGlobals.helper.deleteNumber(readIndexId,tempStringArray[2]);
+
+                                            // The entry is dropped because the number no longer
+                                            // belongs to readIndexId, and it is put back once the
+                                            // number has its new owner.
+                                            contactSyncContactIndexNumberhashMap.remove(tempStringArray[2]);
+
+                                            //new name already present
+                                            if ( AppGlobals.helper.getIndexId(readDataContactName).length() > 0 )
+                                            {
+                                                // merge with existing record
+                                                AppGlobals.helper.addNumberToContact(readDataContactName,tempStringArray3);
+                                                AppGlobals.helper.log("name change processed number added to existing new name");
+                                                AppGlobals.helper.log("number-"+tempStringArray[2]);
+                                                AppGlobals.helper.log("oldname-"+oldname);
+                                                AppGlobals.helper.log("new name"+newName);
+
+                                            }
+
+                                            else // create a fresh contact
+                                            {
+                                                // No app record has the new name yet, so the number
+                                                // starts a fresh contact.
+                                                AppGlobals.helper.createContact(readDataContactName,tempStringArray3);
+                                                AppGlobals.helper.log("name change processed number added to new name by creating a fresh contact in appDatabase");
+                                                AppGlobals.helper.log("number-"+tempStringArray[2]);
+                                                AppGlobals.helper.log("oldname-"+oldname);
+                                                AppGlobals.helper.log("new name"+newName);
+
+                                            }
+
+                                            // add to hashmap
+                                            contactSyncContactIndexNumberhashMap.put(tempStringArray[2],newName);
+
+                                        }
+
+
+                                    }
+
+
+
+                                }
+
+
+                            }
+
+                            else // rule check failed
+                            {
+                                AppGlobals.helper.log("datahandler AddContactToAppDataBase ruleChack failed while reading data from appDataBaseFolder");
+                                AppGlobals.helper.log("readIndexId-"+readIndexId);
+                                AppGlobals.helper.log("read ContactName-"+readContactName);
+                                AppGlobals.helper.log("readContactDetails-"+readContactDetails);
+                            }
+
+                        }
+
+                        else // number not duplicate
+                            //check for name duplicate rule
+                        {
+                            if ( contactSyncContactIndexNameHashMap.containsKey(readDataContactName) )
+                            {
+                                //name is duplicate but number is not duplicate
+                                // add the number to the record for the name
+                                String indexIdOfDuplicate = "";
+
+                                // The name is known but the number is not, so the number joins
+                                // that record. The number map gets an entry only when the add
+                                // succeeded and the name's index id is found.
+                                Boolean addedNumber = AppGlobals.helper.addNumberToContact(readDataContactName,tempStringArray);
+
+                                String xx=AppGlobals.helper.getIndexId(readDataContactName);
+
+                                if (addedNumber && xx.length() > 0 )
+                                {
+                                    AppGlobals.helper.log("number not duplicate and name duplicate,number added to existing Name ");
+                                    indexIdOfDuplicate = xx;
+                                    contactSyncContactIndexNameHashMap.put(readDataContactName,indexIdOfDuplicate);
+                                }
+
+                                else
+                                {
+                                    AppGlobals.helper.log("number not duplicate and name duplicate,adding to existing Name failed ");
+                                }
+
+
+                                AppGlobals.helper.log("number-"+tempStringArray[2]);
+                                AppGlobals.helper.log("name-"+readDataContactName);
+
+                                if (indexIdOfDuplicate.length() > 0 )
+                                    contactSyncContactIndexNumberhashMap.put(tempStringArray[2],indexIdOfDuplicate);
+                                else {
+                                    AppGlobals.helper.log("number is not duplicate");
+                                    AppGlobals.helper.log("adding the number was attempted but index key for the number not found");
+                                    AppGlobals.helper.log("number-"+tempStringArray[2]);
+                                }
+
+
+                            }
+
+                            else // number and name not duplicate
+                            {
+                                String duplicateId = "";
+                                Boolean createdContact = AppGlobals.helper.createContact(readDataContactName,tempStringArray);
+
+                                String xx=AppGlobals.helper.getIndexId(readDataContactName);
+
+                                if (createdContact && xx.length() > 0)
+                                {
+                                    // Registering the new contact's name lets the next numbers of
+                                    // the same readData contact take the name branch and join it,
+                                    // instead of creating another contact.
+                                    contactSyncContactIndexNameHashMap.put(readDataContactName,xx);
+                                    AppGlobals.helper.log("number not duplicate and name not duplicate,a freash contact created in appDatabase");
+                                    duplicateId= xx;
+                                }
+
+
+                                else
+                                {
+                                    AppGlobals.helper.log("number not duplicate and name not duplicate,freash contact creation in appDatabase failed");
+                                }
+
+                                AppGlobals.helper.log("number-"+tempStringArray[2]);
+                                AppGlobals.helper.log("name-"+readDataContactName);
+
+                                if (duplicateId.length() > 0 )
+                                    contactSyncContactIndexNumberhashMap.put(tempStringArray[2],duplicateId);
+                                else {
+                                    AppGlobals.helper.log("number is not duplicate");
+                                    AppGlobals.helper.log("adding the number was attempted but index key for the number not found");
+                                    AppGlobals.helper.log("number-"+tempStringArray[2]);
+                                }
+
+
+                            }
+                        }
+
+                    }
+
+                }
+
+                else // rule check for number data and name data failed
+                {
+                    AppGlobals.helper.log("datahandler AddContactToAppDataBase ruleChack failed while reading data from readData Folder");
+                    AppGlobals.helper.log("readIndexId-"+numbersOfContact[i]);
+                    AppGlobals.helper.log("read ContactName-"+readDataContactName);
+                    AppGlobals.helper.log("readContactDetails-"+readDataContactDetails);
+                }
+
+
+            }
+
+
+        } catch (Exception exception) {
+
+            // Any exception stops the rest of the pass. busy is cleared both here and after the
+            // normal end.
+            AppGlobals.helper.logException(exception,"addContactsToAppDataBase2"+exception.getMessage());
+
+            AppGlobals.busy = false;
+        }
+
+        AppGlobals.busy = false;
+
+    }
+
+    public void addLog(View view){
+
+       if (!AppGlobals.busy){
+
+           // The current time in milliseconds is the log id. It is put in front of the existing
+           // index, so the newest id comes first.
+           String ii=String.valueOf(System.currentTimeMillis());
+           AppGlobals.helper.writeFile("log sample","log"+ii+".txt",AppGlobals.logFolder);
+           AppGlobals.helper.writeFile("logDetails sample","logDetails"+ii+".txt",AppGlobals.logFolder);
+           AppGlobals.helper.writeFile(ii+","+AppGlobals.helper.readFile("logIndex.txt",AppGlobals.logFolder),"logIndex.txt","errors");
+
+       }
+
+       else
+       {
+           TextView textView=findViewById(R.id.txtView12);
+           textView.setText("please wait already working\nclick refresh to see the progress");
+       }
+
+    }
+
+    /**
+     * Makes the app account's numbers on the device match the app database. Device numbers missing
+     * from the app database are deleted, app numbers missing on the device are added, and numbers
+     * on both get the app's label when the labels differ.
+     */
+    public void addContactsToDevice()
+    {
+
+        try {
+
+            HashMap<String,String> contactsHashMapRecordName;
+            HashMap<String,String> contactsHashMapRecordNumber;
+
+            // The version file is written before any contact work starts.
+            AppGlobals.helper.writeFile(AppGlobals.version,"version.txt",AppGlobals.appDatabaseFolder);
+
+
+
+            //index for contacts on the device
+            contactsHashMapRecordName=new HashMap<String,String>();
+            contactsHashMapRecordNumber=new HashMap<String,String>();
+
+            //contacts
+            AppGlobals.busy = true;
+            AppGlobals.progressStage=2;
+            AppGlobals.progressCount=0;
+            ArrayList<ContactDetailRecord> deviceContactList=new ArrayList<ContactDetailRecord>();
+            ArrayList<ContactRecord> appContactList=new ArrayList<ContactRecord>();
+
+            String numbers;
+            String id;
+            String name;
+            String rawContactId;
+
+            AppGlobals.busy = true;
+
+            Uri ContactsUri = ContactsContract.Contacts.CONTENT_URI;
+            Uri rawContactsUri =ContactsContract.RawContacts.CONTENT_URI;
+            Uri contactPhone =  ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+            Cursor rawContacts;
+            Cursor phoneCursor;
+
+            ArrayList<String> contactIds = new ArrayList<String>();
+
+            ContentResolver cr = getContentResolver();
+
+            Cursor cur = cr.query(ContactsUri, null, null, null, null);
+
+            if (cur.getCount() > 0)
+            {
+                while (cur.moveToNext())
+                {
+                    id = cur.getString(cur.getColumnIndex( ContactsContract.Contacts._ID));
+
+                    // get raw contacts for the contact
+                    rawContacts = cr.query(rawContactsUri, null,  ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{id}, null);
+                    // get the name for the contact
+                    name=cur.getString(cur.getColumnIndex( ContactsContract.Contacts.DISPLAY_NAME_PRIMARY ));
+                    // format the name for use
+                    name=formatDisplayName(id,name);
+
+                            // if contact has a phone number read all contactDetails
+                            if (Integer.parseInt(cur.getString(
+                                    cur.getColumnIndex( ContactsContract.Contacts.HAS_PHONE_NUMBER) )) > 0 && rawContacts != null)
+                            {
+
+                                // for each raw contact get number and rawContactId and accountDetails for the contact
+                                while (rawContacts.moveToNext())
+                                {
+
+                                    rawContactId = rawContacts.getString(rawContacts.getColumnIndex(  ContactsContract.RawContacts._ID));
+
+                                    // account name of the raw contact
+                                    String accountName = rawContacts.getString(rawContacts.getColumnIndex( ContactsContract.RawContacts.ACCOUNT_NAME));
+
+
+
+                                    phoneCursor = cr.query(contactPhone, null,ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + " = ?",new String[]{rawContactId}, null);
+
+                                    // get contactDetails for all numbers linked to the raw contact
+                                    if (phoneCursor != null)
+                                    {
+                                        while (phoneCursor.moveToNext()) {
+
+
+                                            AppGlobals.progressCount++;
+
+                                            // The number is taken as stored on the device, without
+                                            // normalizePhoneNumber, and is matched as it is
+                                            // against the numbers kept in the app database.
+                                            numbers = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+
+                                            String phoneContactId = phoneCursor.getString(phoneCursor.getColumnIndex("_Id"));
+
+                                            String label = phoneCursor.getString(phoneCursor.getColumnIndex("DATA3"));
+
+                                            String timestamp = phoneCursor.getString(phoneCursor.getColumnIndex("DATA2"));
+
+                                            String logName = phoneCursor.getString(phoneCursor.getColumnIndex("account_name"));
+                                            String logType = phoneCursor.getString(phoneCursor.getColumnIndex("account_type"));
+
+                                          // Only non-empty numbers of the app's own account count,
+                                          // and the account is compared without case. Numbers of
+                                          // other accounts are left alone.
+                                          if (numbers.length() > 0 && logName.equalsIgnoreCase(AppGlobals.accountName) && logType.equalsIgnoreCase(AppGlobals.accountType)) {
+
+                                              // add the contact for the contactId with name and number and label
+                                              ContactDetailRecord contactDetailRecord = new ContactDetailRecord();
+                                              // These fields are filled out of step with their
+                                              // names. recordId holds the formatted name,
+                                              // recordName the number, recordNumber the DATA3
+                                              // label text and recordLabel the DATA2 value. All
+                                              // lookups below rely on that mapping.
+                                              contactDetailRecord.recordId = name;
+                                              contactDetailRecord.recordName = numbers;
+                                              contactDetailRecord.recordNumber = label;
+                                              contactDetailRecord.recordLabel = timestamp;
+
+                                              deviceContactList.add(contactDetailRecord);
+
+                                              //put the contact in the hashmap for use
+                                              contactsHashMapRecordName.put(name, String.valueOf(deviceContactList.size() - 1));
+                                              contactsHashMapRecordNumber.put(numbers, String.valueOf(deviceContactList.size() - 1));
+
+
+                                          } // end of if
+
+                                        } // end of while phoneCursor
+
+
+                                        phoneCursor.close();
+
+                                    }// end of if phoneCursor
+
+                                } // end of while of rawContact
+
+                            } // end of if contact has a phone number
+
+                } // end of while
+
+            } // end of if
+
+            AppGlobals.helper.log("addContactsToDevice numbers read from device with appAccount");
+
+            AppGlobals.helper.log("total names -"+contactsHashMapRecordName.keySet().size());
+
+            AppGlobals.helper.log("total numbers -"+contactsHashMapRecordNumber.keySet().size());
+
+            //read all contacts from appDatabase and store into arrayList
+            HashMap<String,String> contactSyncContactIndexNameHashMap=new HashMap<String,String>();
+            HashMap<String,String> contactSyncContactIndexNumberhashMap=new HashMap<String,String>();
+
+            String contactIndexData=AppGlobals.helper.readFile("contactIndex.txt", AppGlobals.appDatabaseFolder);
+
+            // trim keeps a trailing line break or space out of the last id.
+            String[] appDatabaseContactIds = contactIndexData.trim().split(",");
+
+            for (int i = 0; i < appDatabaseContactIds.length; i++) {
+
+                String readContactName= AppGlobals.helper.readFile("contact"+ appDatabaseContactIds[i] +".txt", AppGlobals.appDatabaseFolder);
+
+                String readContactDetails=AppGlobals.helper.readFile("contactDetails"+ appDatabaseContactIds[i]+".txt", AppGlobals.appDatabaseFolder);
+
+                String[] readNumbers = readContactDetails.split(";");
+
+                for (int j = 0; j < readNumbers.length; j++)
+                {
+                    AppGlobals.progressCount++;
+                    ContactRecord temp=new ContactRecord();
+
+                    // Every record must carry at least 10 fields. A shorter one throws here, and
+                    // so does an empty details file, because it splits into one empty record. The
+                    // outer catch then ends the whole pass.
+                    String[] tempStringArray=readNumbers[j].split(",");
+
+                    // This uses the same out-of-step naming as ContactDetailRecord. identifier is
+                    // the name, displayName the number (field 2), phoneNumber the label text
+                    // (field 3) and label the label type (field 9).
+                    temp.identifier=readContactName;
+                    temp.displayName=tempStringArray[2];
+                    temp.phoneNumber=tempStringArray[3];
+                    temp.label=tempStringArray[9];// readData custom label
+                    String timestamp=tempStringArray[8];// readData timestamp
+
+                    appContactList.add(temp);
+
+                    contactSyncContactIndexNameHashMap.put(readContactName,String.valueOf(appContactList.size()-1));
+                    contactSyncContactIndexNumberhashMap.put(tempStringArray[2],String.valueOf(appContactList.size()-1));
+
+                }
+
+            }
+
+            AppGlobals.helper.log("addContactsToDevice numbers read from appDatabase with appAccount");
+
+            AppGlobals.helper.log("total names -"+contactSyncContactIndexNameHashMap.keySet().size());
+
+            AppGlobals.helper.log("total numbers -"+contactSyncContactIndexNumberhashMap.keySet().size());
+
+            //check all contactDetails read from device and delete numbers not present in appDatabase
+            for (int i = 0; i <  deviceContactList.size(); i++) {
+
+                AppGlobals.progressCount++;
+
+                //get the contactdetails from index
+                if ( !contactSyncContactIndexNameHashMap.containsKey(deviceContactList.get(i).recordId) )
+                {//name not present in the app ,it should be deleted
+
+                    AppGlobals.helper.log("addContactsToDevice");
+                    AppGlobals.helper.log("name present in device and name not present in app, should be deleted");
+                    AppGlobals.helper.log("name-"+deviceContactList.get(i).recordId);
+
+
+                }
+
+                // Only a number missing from the app is removed. The name check above only logs.
+                if ( !contactSyncContactIndexNumberhashMap.containsKey(deviceContactList.get(i).recordName))
+                {
+                    // deleteNumberFromDevice removes that number from every app-account contact
+                    // holding it.
+                    Boolean deleted=deleteNumberFromDevice(deviceContactList.get(i).recordName);
+
+                    AppGlobals.helper.log("addContactsToDevice");
+                    AppGlobals.helper.log("number present in device and number not present in app, should be deleted");
+                    if (deleted)
+                        AppGlobals.helper.log("number deleted");
+                    else
+                        AppGlobals.helper.log("number delete failed");
+
+                    AppGlobals.helper.log("number-"+deviceContactList.get(i).recordName);
+
+                }
+
+            }
+
+            //check all contactDetails read from appDatabase and update the device
+            for (int i = 0; i <  appContactList.size(); i++) {
+
+
+                // Each app record counts twice in progress.
+                AppGlobals.progressCount += 2;
+                //number not present in device
+                if ( !contactsHashMapRecordNumber.containsKey(appContactList.get(i).displayName) )
+                {   // add the number to the existing contact for record.id if it exists,or create a new contact with the number
+                    AppGlobals.helper.log("number not present on the device");
+                    AppGlobals.helper.log("number-"+appContactList.get(i).displayName);
+                    AppGlobals.helper.log("add the number to existing contact or create a new one");
+
+                    AppGlobals.helper.addNumberToDevice(AppGlobals.accountType,AppGlobals.accountName,appContactList.get(i).identifier,appContactList.get(i).displayName,appContactList.get(i).phoneNumber,appContactList.get(i).label,getContentResolver());
+
+                    //add to array for use
+                    ContactDetailRecord tempRecord=new ContactDetailRecord();
+                    tempRecord.recordId=appContactList.get(i).identifier;
+                    tempRecord.recordName=appContactList.get(i).displayName;
+                    tempRecord.recordNumber=appContactList.get(i).phoneNumber;
+                    tempRecord.recordLabel =appContactList.get(i).label;
+
+                    // Appending the added number and updating both maps makes a later app record
+                    // with the same number take the compare branch instead of adding it again.
+                    deviceContactList.add(tempRecord);
+
+                    //add to hashmaps
+                    contactsHashMapRecordName.put(tempRecord.recordId,String.valueOf(deviceContactList.size()-1));
+                    contactsHashMapRecordNumber.put(tempRecord.recordName,String.valueOf(deviceContactList.size()-1));
+
+                }
+
+
+                else    //number is present on both, compare the labels
+                {
+
+                    //get the contactRecord from existing devicecontactlist
+                    ContactRecord appContactRecord=appContactList.get(i);
+
+                    // The map value is the position in deviceContactList.
+                    ContactDetailRecord deviceContactRecord=deviceContactList.get(Integer.valueOf(contactsHashMapRecordNumber.get(appContactList.get(i).displayName)));
+
+                    AppGlobals.helper.log("number is present on the device and its also present on appDatabase");
+                    AppGlobals.helper.log("number-"+appContactList.get(i).displayName);
+
+                    AppGlobals.helper.log("check the label");
+
+                    // Labels match when the label types are equal and, for type "0", the label
+                    // texts are equal too.
+                    Boolean processed = appContactRecord.label.compareTo(deviceContactRecord.recordLabel) == 0;
+
+                    if (appContactRecord.label.compareTo("0") == 0) // custom label
+                        processed = processed &&
+                                appContactRecord.phoneNumber.equals(deviceContactRecord.recordNumber);
+
+                    if (processed)
+                    {
+                        AppGlobals.helper.log("label matching do nothing");
+                    }
+
+                    else // app label takes precedence
+                    {
+                        AppGlobals.helper.log("label on device-"+deviceContactRecord.recordNumber);
+                        AppGlobals.helper.log("label on app-"+appContactRecord.phoneNumber);
+
+
+                        // The app's label text and type overwrite the device's.
+                        AppGlobals.helper.updateNumberOnDevice(AppGlobals.accountType,AppGlobals.accountName,appContactRecord.identifier,appContactRecord.displayName,appContactRecord.phoneNumber,appContactRecord.label,getContentResolver());
+
+                    }
+
+
+                }
+
+            }
+
+
+
+
+
+
+
+        } catch (Exception exception) {
+
+            AppGlobals.helper.log(exception.toString());
+
+            AppGlobals.helper.logException(exception,exception.getMessage());
+
+            AppGlobals.busy = false;
+
+        }
+
+        AppGlobals.busy = false;
+
+    }
+
+    public void back(View view) {
+
+        // Navigation is refused while a background step runs, and the message points to refresh
+        // for progress.
+        if (!AppGlobals.busy)
+            startActivity(new Intent(this, showContacts.class));
+        else
+        {
+            View view2=findViewById(R.id.txtView12) ;
+            TextView textView=(TextView) view2;
+            textView.setText("already working\n back Button clicked\nclick refresh to see the progress");
+        }
+
+    }
+
+    public void deleteAllFromDevice(View view) {
+
+        if(AppGlobals.deletionEnabled){//enabled
+
+            // The switch is turned off before the busy check, so a click while busy also uses it
+            // up. It has to be enabled again from manageAccounts.
+            AppGlobals.deletionEnabled=false;
+
+            if (!AppGlobals.busy)
+            {
+                Button deleteDeviceCopyButton=findViewById(R.id.btnDeleteAllFromDeviceDh);
+                deleteDeviceCopyButton.setBackgroundColor(Color.TRANSPARENT);
+                // Provider work runs off the UI thread. The button is transparent while it runs
+                // and is set back to gray through post, because views may only be changed on the
+                // UI thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        deleteAppContacts();
+                        Button deleteDeviceCopyButton=findViewById(R.id.btnDeleteAllFromDeviceDh);
+                        deleteDeviceCopyButton.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Button deleteDeviceCopyButton=findViewById(R.id.btnDeleteAllFromDeviceDh);
+                                deleteDeviceCopyButton.setBackgroundColor(Color.GRAY);
+                            }
+                        });
+
+                    }
+                }).start();
+            }
+
+            else
+            {
+                TextView textView=findViewById(R.id.txtView12);
+                textView.setText("already working\n deleteAll from device clicked\nclick refresh to see the progress");
+            }
+
+        }
+        else
+        {
+            TextView textView=findViewById(R.id.txtView12);
+            textView.setText("deletion is disabled first got manageAccounts and click enable Deletion\n it will delete all contacts added to your device by this app\nall other contacts will remain unaffected");
+        }
+
+    }
+
+    /**
+     * Removes the app account's phone data rows and raw contacts, and deletes each contact in
+     * which one of its data rows was found. Data rows go first, then the raw contact, then the
+     * contact.
+     */
+    public void deleteAppContacts(){
+
+        AppGlobals.contactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
+
+        if (AppGlobals.contactsPermission == PackageManager.PERMISSION_GRANTED){
+
+            // delete all numbers and raw contacts of the app account
+
+            AppGlobals.busy = true;
+            AppGlobals.helper.prepareFolder(AppGlobals.readDataFolder);
+
+            Uri ContactsUri = ContactsContract.Contacts.CONTENT_URI;
+            Uri rawContactsUri =ContactsContract.RawContacts.CONTENT_URI;
+            Uri contactPhone =  ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+            Cursor rawContacts;
+            Cursor phoneCursor;
+
+            ArrayList<String> contactIds = new ArrayList<String>();
+
+            ContentResolver cr = getContentResolver();
+
+            Cursor cur = cr.query(ContactsUri, null, null, null, null);
+
+            if (cur.getCount() > 0)
+            {
+                while (cur.moveToNext())
+                {
+
+                    String id = cur.getString(cur.getColumnIndex( ContactsContract.Contacts._ID));
+
+                    Boolean contactDeleted=false;
+
+                    // get raw contacts for the contact
+                    rawContacts = cr.query(rawContactsUri, null,  ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{id}, null);
+
+                    // get the name for the contact
+                    String name=cur.getString(cur.getColumnIndex( ContactsContract.Contacts.DISPLAY_NAME_PRIMARY ));
+                    // format the name for use
+                    name=formatDisplayName(id,name);
+
+                    // for each raw contact get rawContactId and accountDetails for the contact
+                    while (rawContacts.moveToNext())
+                    {
+
+                        String rawContactId = rawContacts.getString(rawContacts.getColumnIndex(  ContactsContract.RawContacts._ID));
+
+                        // account of the raw contact
+                        String accountName = rawContacts.getString(rawContacts.getColumnIndex( ContactsContract.RawContacts.ACCOUNT_NAME));
+
+                        String accountType = rawContacts.getString(rawContacts.getColumnIndex( ContactsContract.RawContacts.ACCOUNT_TYPE));
+
+                        phoneCursor = cr.query(contactPhone, null,ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + " = ?",new String[]{rawContactId}, null);
+
+                        // get contactDetails for all numbers linked to the raw contact
+                        if (phoneCursor != null)
+                        {
+
+                            while (phoneCursor.moveToNext()) {
+
+
+                                String number = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+
+                                String phoneContactId = phoneCursor.getString(phoneCursor.getColumnIndex("_Id"));
+
+                                String dataAccountName = phoneCursor.getString(phoneCursor.getColumnIndex("account_name"));
+
+                                String dataAccountType = phoneCursor.getString(phoneCursor.getColumnIndex("account_type"));
+
+                                //If this is an contactSync contact
+                                if (dataAccountName.equalsIgnoreCase(AppGlobals.accountName) && dataAccountType.equalsIgnoreCase(AppGlobals.accountType))
+                                {
+
+                                    deleteDataById(phoneContactId);
+                                    contactDeleted=true;
+
+
+                                }// end of if
+
+                            } // end of while phoneCursor
+
+
+                            phoneCursor.close();
+
+                        }// end of if phoneCursor
+
+                        // if this is an contactSync rawContact delete the rawContact
+                        if (accountName.equalsIgnoreCase(AppGlobals.accountName) && accountType.equalsIgnoreCase(AppGlobals.accountType))
+                        {
+                            // The raw contact is deleted when it belongs to the app account,
+                            // whether or not it had numbers.
+                            deleteRawContactById(rawContactId);
+                        }
+
+
+                    } // end of while of rawContact
+
+                    //delete also the contact
+                    if (contactDeleted)
+                        deleteContactById(id);
+
+                } // end of while
+
+            } // end of if
+
+
+        }
+
+        else
+        {
+
+            View view= findViewById(R.id.txtView12) ;
+            TextView textView=(TextView) view;
+            textView.setText("we dont have permission to read write contacts");
+
+        }
+
+        AppGlobals.busy = false;
+
+    }
+
+    public void exportContacts(View view) {
+
+        if (!AppGlobals.busy) {
+
+            Button exportContactsButton=findViewById(R.id.btnexportContacts);
+            exportContactsButton.setBackgroundColor(Color.TRANSPARENT);
+            // Same pattern as deletion: export runs on a worker thread and the button turns gray
+            // again through post.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    exportContactsToFile();
+                    Button exportContactsButton=findViewById(R.id.btnexportContacts);
+                    exportContactsButton.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Button exportContactsButton=findViewById(R.id.btnexportContacts);
+                            exportContactsButton.setBackgroundColor(Color.GRAY);
+                        }
+                    });
+                }
+            }).start();
+
+        } else {
+
+            View view2=findViewById(R.id.txtView12) ;
+            TextView textView=(TextView) view2;
+            textView.setText("already working \n exportContacts clicked\nclick refresh to see the progress");
+
+        }
+
+    }
+
+    /**
+     * Runs a batch of a single operation. "com.android.contacts" is the contacts provider
+     * authority. Exceptions are logged and not passed on, so callers cannot tell whether the row
+     * was removed.
+     */
+    public void deleteContactById(String id){
+
+        ArrayList<ContentProviderOperation> oops = new ArrayList<ContentProviderOperation>();
+
+        String[] cs={id};
+
+        oops.add(
+                ContentProviderOperation.newDelete(ContactsContract.Contacts.CONTENT_URI).withSelection(ContactsContract.Contacts._ID+ "=?", cs
+                ).build());
+
+        try {
+
+            getContentResolver().applyBatch("com.android.contacts", oops);
+
+        }
+        catch (Exception exception){
+
+            AppGlobals.helper.log(exception.toString());
+            AppGlobals.helper.logException(exception,exception.getMessage());
+
+        }
+
+    }
+
+    /**
+     * Same single-operation pattern for one row of the Data table.
+     */
+    public void deleteDataById(String id){
+
+        ArrayList<ContentProviderOperation> oops = new ArrayList<ContentProviderOperation>();
+
+        String[] cs={id};
+
+        oops.add(
+                ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI).withSelection(ContactsContract.Data._ID+ "=?", cs
+                ).build());
+
+        try {
+
+            getContentResolver().applyBatch("com.android.contacts", oops);
+
+        }
+        catch (Exception exception){
+
+            AppGlobals.helper.log(exception.toString());
+            AppGlobals.helper.logException(exception,exception.getMessage());
+
+        }
+
+    }
+
+    /**
+     * Same single-operation pattern for one raw contact.
+     */
+    public void deleteRawContactById(String id){
+
+        ArrayList<ContentProviderOperation> oops = new ArrayList<ContentProviderOperation>();
+
+        String[] cs={id};
+
+        oops.add(
+                ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI).withSelection(ContactsContract.RawContacts._ID+ "=?", cs
+                ).build());
+
+        try {
+
+            getContentResolver().applyBatch("com.android.contacts", oops);
+
+        }
+        catch (Exception exception){
+
+            AppGlobals.helper.log(exception.toString());
+            AppGlobals.helper.logException(exception,exception.getMessage());
+
+        }
+
+    }
+
+    public void helpAndSupport(View view) {
+
+        if (!AppGlobals.busy)
+            startActivity(new Intent(this, HelpAndSupport.class));
+        else {
+            View view2=findViewById(R.id.txtView12) ;
+            TextView textView=(TextView) view2;
+            textView.setText("already working\n help and support Button clicked\nclick refresh to see the progress");
+        }
+
+    }
+
+    /**
+     * Deletes every app-account data row whose number equals numberToBeDeleted exactly, across all
+     * contacts. A raw contact of the app account is removed too when every app-account number on
+     * it was deleted. It returns true once a matching row was found and a delete was issued.
+     * Failures inside deleteDataById are only logged, so true does not prove the row is gone.
+     * Without permission it shows a message and returns false.
+     */
+    public Boolean deleteNumberFromDevice(String numberToBeDeleted) {
+
+        Boolean deletionCompleted=false;
+
+        // A granted result is cached in AppGlobals and is checked again only while it is not
+        // granted.
+        if (AppGlobals.contactsPermission != PackageManager.PERMISSION_GRANTED)
+            AppGlobals.contactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
+
+        if (AppGlobals.contactsPermission == PackageManager.PERMISSION_GRANTED){
+
+            Uri ContactsUri = ContactsContract.Contacts.CONTENT_URI;
+            Uri rawContactsUri =ContactsContract.RawContacts.CONTENT_URI;
+            Uri contactPhone =  ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+            Cursor rawContacts;
+            Cursor phoneCursor;
+
+            ArrayList<String> contactIds = new ArrayList<String>();
+
+            ContentResolver cr = getContentResolver();
+
+            Cursor cur = cr.query(ContactsUri, null, null, null, null);
+
+            if (cur.getCount() > 0)
+            {
+                while (cur.moveToNext())
+                {
+
+                    String id = cur.getString(cur.getColumnIndex( ContactsContract.Contacts._ID));
+
+                    // get raw contacts for the contact
+                    rawContacts = cr.query(rawContactsUri, null,  ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{id}, null);
+
+                    // get the name for the contact
+                    String name=cur.getString(cur.getColumnIndex( ContactsContract.Contacts.DISPLAY_NAME_PRIMARY ));
+                    // format the name for use
+                    name=formatDisplayName(id,name);
+
+                    // for each raw contact get rawContactId and accountDetails for the contact
+                    while (rawContacts.moveToNext())
+                    {
+
+                        String rawContactId = rawContacts.getString(rawContacts.getColumnIndex(  ContactsContract.RawContacts._ID));
+
+                        // account of the raw contact
+                        String accountName = rawContacts.getString(rawContacts.getColumnIndex( ContactsContract.RawContacts.ACCOUNT_NAME));
+
+                        String accountType = rawContacts.getString(rawContacts.getColumnIndex( ContactsContract.RawContacts.ACCOUNT_TYPE));
+
+                        Boolean deletedRawData=false;
+                        // allDataDeleted starts true and turns false on any app-account number
+                        // that is kept. Numbers of other accounts on the same raw contact do not
+                        // count.
+                        Boolean allDataDeleted=true;
+
+
+
+
+                        phoneCursor = cr.query(contactPhone, null,ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + " = ?",new String[]{rawContactId}, null);
+
+                        // get contactDetails for all numbers linked to the raw contact
+                        if (phoneCursor != null)
+                        {
+
+                            while (phoneCursor.moveToNext()) {
+
+
+                                String number = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+
+                                String phoneContactId = phoneCursor.getString(phoneCursor.getColumnIndex("_Id"));
+
+                                //get account name
+                                String AccountNameData = phoneCursor.getString(phoneCursor.getColumnIndex("account_name"));
+
+                                //get account type
+                                String accountTypeData = phoneCursor.getString(phoneCursor.getColumnIndex("account_type"));
+
+                                // contactSync contact match
+                                // delete the number if it matches
+                                if (AccountNameData.equalsIgnoreCase(AppGlobals.accountName) && accountTypeData.equalsIgnoreCase(AppGlobals.accountType))
+                                {
+                                    if (number.compareTo(numberToBeDeleted) == 0 ) {// delete the number
+                                        deleteDataById(phoneContactId);
+                                        deletedRawData = true;
+                                    }
+
+                                    else
+                                        allDataDeleted=false;
+
+
+                                }// end of if  contactSync contact match
+
+
+                            } // end of while phoneCursor
+
+                            phoneCursor.close();
+
+
+                            // A contact managed by contactSync may have both kinds of numbers -contactSync managed and other types
+                            // if contactSync managed contact only has contactSync numbers delete the raw contact
+
+                            if ( deletedRawData  && allDataDeleted && accountName.equalsIgnoreCase(AppGlobals.accountName) && accountType.equalsIgnoreCase(AppGlobals.accountType) )
+                            {
+                                deleteRawContactById(rawContactId);//if the contact has only contactSync numbers
+                            }
+
+                            // stop with the raw contacts of this contact once the number was deleted
+                            if ( deletedRawData) {
+                                deletionCompleted = true;
+                                // break leaves only the raw contacts of the current contact. The
+                                // outer loop goes on, so the same number is also deleted from
+                                // later contacts.
+                                break;
+                            }
+
+
+
+                        }// end of if phoneCursor
+
+
+                    } // end of while of rawContact
+
+                } // end of while
+
+            } // end of if
+
+
+        }
+
+        else
+        {
+
+            View view= findViewById(R.id.txtView12) ;
+            TextView textView=(TextView) view;
+            textView.setText("we dont have permission to read write contacts");
+
+        }
+
+        return deletionCompleted;
+
+    }
+
+    public void importContacts(View view) {
+
+        if  (!AppGlobals.busy) {
+
+            Button importContactsButton=findViewById(R.id.btnimportContacts);
+            importContactsButton.setBackgroundColor(Color.TRANSPARENT);
+
+            // The chosen file arrives in onActivityResult with code 2, and the button stays
+            // transparent until the import thread sets it gray.
+            startOpenDocument(null);
+
+        } else {
+
+            View view2=findViewById(R.id.txtView12) ;
+            TextView textView=(TextView) view2;
+            textView.setText("already working\n importContacts clicked\nclick refresh to see the progress");
+
+        }
+
+    }
+
+    /**
+     * Writes the whole app database to exportFolder and then opens the create-document picker.
+     * Each record is id, name and details joined by separators[0] and ended by separators[1]. The
+     * chosen target receives the file in onActivityResult. The import reads the same layout and
+     * needs exactly three fields, so separators[0] must not occur in a name or details, and
+     * separators[1] must not occur in any field.
+     */
+    public void exportContactsToFile() {
+
+        AppGlobals.busy = true;
+
+        //index for contacts in appDatabase
+        String contactIndexData=AppGlobals.helper.readFile("contactIndex.txt", AppGlobals.appDatabaseFolder);
+
+        // An empty index gives one record with an empty id.
+        String[] appDatabaseContactIds = contactIndexData.split(",");
+
+        StringBuilder stringBuilder=new StringBuilder();
+
+        for (int i = 0; i < appDatabaseContactIds.length; i++) {
+
+            stringBuilder.append(appDatabaseContactIds[i]);
+            stringBuilder.append(AppGlobals.separators[0]);
+
+            stringBuilder.append(AppGlobals.helper.readFile("contact"+ appDatabaseContactIds[i] + ".txt", AppGlobals.appDatabaseFolder));
+            stringBuilder.append(AppGlobals.separators[0]);
+
+            stringBuilder.append(AppGlobals.helper.readFile("contactDetails" + appDatabaseContactIds[i] + ".txt", AppGlobals.appDatabaseFolder));
+            stringBuilder.append(AppGlobals.separators[1]);
+
+
+        } // end of for
+
+        AppGlobals.helper.writeFile(stringBuilder.toString(),AppGlobals.exportFileName,AppGlobals.exportFolder);
+
+        startCreateDocument(null);
+
+        // busy is cleared right after the picker is launched, before a target is chosen.
+        AppGlobals.busy = false;
+
+    }
+
+    /**
+     * Fills readDataFolder from the import file, then runs the app-database and device steps on
+     * it.
+     */
+    public void importContactsFromFile() {
+
+        AppGlobals.busy=true;
+        AppGlobals.progressCount=0;
+        AppGlobals.progressStage=4;
+
+        AppGlobals.helper.prepareFolder(AppGlobals.readDataFolder);
+
+        try {
+
+            String importContacts=AppGlobals.helper.readFile(AppGlobals.exportFileName,AppGlobals.importFolder);
+
+            if (importContacts.length() > 0) {
+
+                // split reads each separator as a regular expression, so a separator with
+                // metacharacters such as '|' or '.' does not split literally.
+                StringBuilder stringBuilder=new StringBuilder();
+
+                // records are separated by separators[1]
+                String[] records=importContacts.split(AppGlobals.separators[1]);
+
+                for (int i = 0; i < records.length; i++) {
+
+                    AppGlobals.progressCount++;
+                    // fields are separated by separators[0]: index id, name, contactDetails
+                    String[] fields=records[i].split(AppGlobals.separators[0]);
+
+                    // record should contain 3 fields and an index id usable within a file name
+                    if (fields.length == 3 && isFileNamePart(fields[0]))
+                    {
+                        // The index gets a trailing comma, for example "5,7,". split(",") drops
+                        // trailing empty strings, so readers see ["5","7"].
+                        stringBuilder.append(fields[0]);
+                        stringBuilder.append(",");
+                        // make a record in readData using the data
+                        AppGlobals.helper.writeFile(fields[1],"contact"+fields[0]+".txt",AppGlobals.readDataFolder);
+                        AppGlobals.helper.writeFile(fields[2],"contactDetails"+fields[0]+".txt",AppGlobals.readDataFolder);
+
+                    }
+                    else // log the broken record
+                    {
+                        // Neighbouring records are logged only from the third record on.
+                        AppGlobals.helper.log("length "+fields.length);
+
+                        if (i > 1)
+                        {
+                            AppGlobals.helper.log((i-1)+"-"+records[i-1]+"\n");
+                            AppGlobals.helper.log(i+"-"+records[i]+"\n");
+                        }
+
+                    }
+
+                }
+
+                // The index is written only for a non-empty import file, but the two steps below
+                // run either way.
+                AppGlobals.helper.writeFile(stringBuilder.toString(),"contactIndex.txt",AppGlobals.readDataFolder);
+
+            }
+
+            // Each step sets busy to false at its end, so busy is briefly false between the steps.
+            addContactsToAppDatabase();
+            addContactsToDevice();
+
+            AppGlobals.helper.finishSync();
+
+        }
+
+        catch (Exception exception){
+
+            AppGlobals.helper.log(exception.toString());
+            AppGlobals.helper.logException(exception,exception.getMessage());
+
+            AppGlobals.busy = false;
+
+        }
+
+        AppGlobals.busy = false;
+        // Stage 3 shows "finished" in refreshProgress and is set even after an exception.
+        AppGlobals.progressStage=3;
+    }
+
+    /**
+     * Accepts an id only if it has no '/', '\\' or NUL, so the id cannot add directory levels to
+     * "contact<id>.txt" or "contactDetails<id>.txt". An empty id passes and gives "contact.txt".
+     */
+    private boolean isFileNamePart(String part) {
+
+        return part.indexOf('/') < 0 && part.indexOf('\\') < 0 && part.indexOf('\0') < 0;
+
+    }
+
+    /**
+     * Rebuilds readDataFolder from the device's phone numbers of every account. One details string
+     * is built per raw contact and stored under the formatted contact name.
+     */
+    public void readContactsFromDevice(){
+
+        try {
+            //contacts
+            AppGlobals.busy = true;
+            AppGlobals.progressStage=0;
+            AppGlobals.progressCount=0;
+
+            AppGlobals.helper.prepareFolder(AppGlobals.readDataFolder);
+
+            String numbers;
+            String id;
+            String name;
+            String rawContactId;
+
+            Uri ContactsUri = ContactsContract.Contacts.CONTENT_URI;
+            Uri rawContactsUri =ContactsContract.RawContacts.CONTENT_URI;
+            Uri contactPhone =  ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+            Uri uriEmail = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
+            Cursor rawContacts;
+            Cursor phoneCursor;
+
+            ArrayList<String> contactIds = new ArrayList<String>();
+
+            StringBuffer writeData=new StringBuffer();
+
+            ContentResolver cr = getContentResolver();
+
+            Cursor cur = cr.query(ContactsUri, null, null, null, null);
+
+            if (cur.getCount() > 0)
+            {
+
+                // the column names are written only once
+                Boolean firstTime = true;
+
+                while (cur.moveToNext())
+                {
+                    id = cur.getString(cur.getColumnIndex( ContactsContract.Contacts._ID));
+
+                        // get raw contacts for the contact
+                        rawContacts = cr.query(rawContactsUri, null,  ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{id}, null);
+
+                    // get the name for the contact
+                    name=cur.getString(cur.getColumnIndex( ContactsContract.Contacts.DISPLAY_NAME_PRIMARY ));
+                    // format the name for use
+                    name=formatDisplayName(id,name);
+
+
+                    // if contact has a phone number read all contactDetails
+                    if (Integer.parseInt(cur.getString(
+                           cur.getColumnIndex( ContactsContract.Contacts.HAS_PHONE_NUMBER) )) > 0 && rawContacts != null)
+                    {
+
+                        // for each raw contact get number and rawContactId for the contact
+                        while (rawContacts.moveToNext())
+                        {
+
+                            rawContactId = rawContacts.getString(rawContacts.getColumnIndex(  ContactsContract.RawContacts._ID));
+
+                            // account name of the raw contact
+                            String accountName = rawContacts.getString(rawContacts.getColumnIndex( ContactsContract.RawContacts.ACCOUNT_NAME));
+
+                            phoneCursor = cr.query(contactPhone, null, ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + " = ?", new String[]{rawContactId}, null);
+
+                            // get contactDetails for all numbers linked to the raw contact
+                            if (phoneCursor != null)
+                            {
+
+                                // Each number becomes one record of 10 comma-separated fields
+                                // ended by ';': 0 contact id, 1 raw contact id, 2 number, 3 label
+                                // text (DATA3), 4 data row id, 5 isPrimary, 6 email placeholder, 7
+                                // updatesOutside tag, 8 timestamp, 9 label type (DATA2).
+                                // addContactsToAppDatabase and addContactsToDevice read fields by
+                                // these positions.
+                                StringBuilder contactDetailsBuilder = new StringBuilder();
+
+                                while (phoneCursor.moveToNext()) {
+
+                                    // get the number
+                                    numbers = normalizePhoneNumber(id, phoneCursor.getString(phoneCursor.getColumnIndex("DATA1"))); // check for country code
+
+                                    // DATA1 is the Phone.NUMBER column. Numbers that normalize to
+                                    // an empty string produce no record.
+                                    if (numbers.length() > 0)
+                                    {
+
+                                        AppGlobals.progressCount++;
+
+                                        if (AppGlobals.debug)
+                                        {
+                                            writeData.append("ContactId:"+id+"\n");
+                                            writeData.append("Name:"+name+"\n");
+                                            writeData.append("RawContactId:"+rawContactId+"\n");
+                                            writeData.append("number:"+numbers+"\n");
+
+                                        }
+
+
+                                        // add the contact id
+                                        contactDetailsBuilder.append(id);
+                                        contactDetailsBuilder.append(",");
+
+                                        //add rawcontactsid
+                                        contactDetailsBuilder.append(rawContactId);
+                                        contactDetailsBuilder.append(",");
+
+                                        //add number
+                                        contactDetailsBuilder.append(numbers);
+                                        contactDetailsBuilder.append(",");
+
+                                        //add label text (DATA3)
+                                        String subscriptionId = phoneCursor.getString(phoneCursor.getColumnIndex("DATA3"));
+                                        if (subscriptionId == null)
+                                            subscriptionId = "";
+                                        // The label text is appended as it is, so a ',' or ';'
+                                        // inside it changes the field count of this record.
+                                        contactDetailsBuilder.append(subscriptionId);
+                                        contactDetailsBuilder.append(",");
+
+                                        // add the data row id
+                                        String contactPhoneDetailsId = phoneCursor.getString(phoneCursor.getColumnIndex("_ID"));
+                                        contactDetailsBuilder.append(contactPhoneDetailsId);
+                                        contactDetailsBuilder.append(",");
+
+                                        //add isPrimary
+                                        contactDetailsBuilder.append("0");
+                                        contactDetailsBuilder.append(",");
+
+
+                                        // Fields 5 to 8 are fixed here: isPrimary is always 0, and
+                                        // email, updatesOutside tag and timestamp are always -1.
+                                        // The merge rules compare fields 7 and 8 with a strict
+                                        // less-than, so a -1 never counts as newer than another
+                                        // -1.
+                                        String emailPlaceHolder = "-1";
+
+                                        //add individual email ID
+                                        contactDetailsBuilder.append(emailPlaceHolder);
+                                        contactDetailsBuilder.append(",");
+
+                                        // add updatesOutside tag
+                                        String readTimesUpdated = "-1";
+                                        contactDetailsBuilder.append(readTimesUpdated);
+                                        contactDetailsBuilder.append(",");
+
+                                        // add updates from outside timestamp
+                                        String readTimestamp = "-1";
+                                        contactDetailsBuilder.append(readTimestamp);
+                                        contactDetailsBuilder.append(",");
+
+                                        //add label type (DATA2)
+                                        String customLabel = phoneCursor.getString(phoneCursor.getColumnIndex("DATA2"));
+                                        if (customLabel == null)
+                                            customLabel = "";
+                                        // An empty or missing label type is stored as "-1", so
+                                        // field 9 is never empty.
+                                        if (customLabel.length() <= 0)
+                                            customLabel = "-1";
+                                        contactDetailsBuilder.append(customLabel);
+
+                                        // end of the number record
+                                        contactDetailsBuilder.append(";");
+
+                                        if (AppGlobals.debug)
+                                            writeData.append("data_Id:"+contactPhoneDetailsId+"\n");
+                                    }
+
+                                    if (AppGlobals.debug)
+                                    {
+                                        //get the data from all the fields
+                                        String[] columnNames=phoneCursor.getColumnNames();
+
+                                        for (int fieldIndex = 0; fieldIndex < columnNames.length; fieldIndex++) {
+
+                                            // Only columns whose name contains lowercase "data"
+                                            // are dumped.
+                                            if (columnNames[fieldIndex].contains("data"))
+                                            {
+                                                String temp=phoneCursor.getString(phoneCursor.getColumnIndex(columnNames[fieldIndex]));
+
+                                                if (temp != null)
+                                                    writeData.append(columnNames[fieldIndex]+":"+temp+"\n");
+                                            }
+
+                                        }
+
+                                    } // end of if
+
+
+                                } // end of while phoneCursor
+
+                                //process the stringbulider contactNumbers and store in readData
+                                if (contactDetailsBuilder.length() > 0)
+                                {
+
+                                    // A contact with several raw contacts calls addReadContact
+                                    // once for each of them, with the same name.
+                                    if (AppGlobals.helper.checkContactDetails(contactDetailsBuilder.toString()))
+                                        AppGlobals.helper.addReadContact(name,contactDetailsBuilder.toString());
+                                    else
+                                    {
+                                        AppGlobals.helper.log("contactDetailsRulecheck failed readContacts");
+                                        AppGlobals.helper.log(contactDetailsBuilder.toString());
+                                    }
+
+                                }
+
+                                // '&' on two Booleans evaluates both sides and gives the same
+                                // result as '&&'. Column names are written from the first phone
+                                // cursor of the run only.
+                                if (firstTime & AppGlobals.debug)
+                                {
+                                    String[] columnNames=phoneCursor.getColumnNames();
+
+                                    StringBuilder definations=new StringBuilder();
+
+                                    for (int fieldIndex = 0; fieldIndex < columnNames.length; fieldIndex++) {
+
+                                        definations.append(columnNames[fieldIndex]+",");
+                                    }
+
+                                    AppGlobals.helper.writeDebugFile(definations.toString(),"columnNames.txt");
+                                    firstTime = false;
+                                }
+
+                                phoneCursor.close();
+
+                            }// end of if phoneCursor
+
+                        } // end of while of rawContact
+
+                    } // end of if contact has a phone number
+
+                } // end of while
+
+            } // end of if
+
+            if (AppGlobals.debug)
+            {
+                String ii=String.valueOf(System.currentTimeMillis());
+                AppGlobals.helper.writeDebugFile(ii+"\n"+writeData.toString(),"readContactsDb.txt");
+
+            }
+
+        } catch (Exception e) {
+
+            AppGlobals.helper.log("exception caught reading contacts");
+            AppGlobals.helper.logException(e,"readConatcts"+e.getMessage());
+
+            AppGlobals.busy = false;
+
+        }
+
+        AppGlobals.busy = false;
+
+    }
+
+    public void manageAccounts(View view){
+
+        if (!AppGlobals.busy)
+            startActivity(new Intent(this,ManageAccounts.class));
+
+        else {
+
+            View view2=findViewById(R.id.txtView12) ;
+            TextView textView=(TextView) view2;
+            textView.setText("already working\n manageAccountsButton clicked\nclick refresh to see the progress");
+
+        }
+
+    }
+
+    /**
+     * This removes ' ' characters only and brings local forms to "+91" plus the last 10 digits.
+     * For example "98765 43210", "09876543210" and "919876543210" all become "+919876543210".
+     * Input starting with '+' is cut to its first 13 characters after spaces are removed. Any
+     * other length is returned unchanged, spaces included, so "12345" stays "12345". Null input,
+     * or input longer than 18 characters, ends in the catch and returns "".
+     */
+    public String normalizePhoneNumber(String phoneContactId, String unformattedNumber) {
+
+        try {
+
+            // The buffers hold 18 chars. getChars throws for longer input, and the catch turns
+            // that into an empty result.
+            char[] temp = new char[18];
+
+            char[] cedrArray = new char[18];
+
+            int numLength = unformattedNumber.length();
+
+            unformattedNumber.getChars(0, numLength, temp, 0);
+
+            // remove all spaces
+            int j = 0;
+
+            for (int i = 0; i < numLength; i++) {
+
+                if (temp[i] != ' ') {
+
+                    cedrArray[j] = temp[i];
+
+                    j++;
+
+
+                }
+
+            }
+
+            // For an empty input j is 0 and no branch applies, so "" comes back unchanged.
+            if (cedrArray[0] == '+')
+                // keep the first 13 characters
+                unformattedNumber = new String(cedrArray,0,13);
+            // could be a number starting with 91, a number with a leading 0, or a 10 digit number
+            else
+            if ((j == 12 && cedrArray[0] == '9' && cedrArray[1] == '1') ||
+                    (j == 11 && cedrArray[0] == '0') ||
+                    (j == 10)) {
+                // add +91 to the last 10 digits
+                temp[0] = '+';
+                temp[1] = '9';
+                temp[2] = '1';
+
+                for (int k = 0; k < 10; k++) {
+
+                    // k+j-10 starts at the tenth digit from the end, so only the last 10 digits
+                    // are kept. For j == 12 this skips the leading "91", and for j == 11 the
+                    // leading 0.
+                    temp[k+3] = cedrArray[k+j-10];
+
+                }
+
+                // temp is reused for the output. Its first 13 slots are overwritten and only those
+                // are read.
+                unformattedNumber = new String(temp,0,13);
+
+            }
+
+        } catch (Exception e) {
+
+            AppGlobals.helper.logException(e,"rectifyContacts"+e.getMessage());
+            unformattedNumber="";
+
+        }
+
+        return unformattedNumber;
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent resultData)
+    {
+
+        // Any exception in either branch is dropped without logging.
+        try {
+
+            // Code 2 comes from the open-document picker. The chosen file is saved in importFolder
+            // under exportFileName, which is where importContactsFromFile reads it, and the import
+            // then runs on a worker thread.
+            if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+
+
+                String content="";
+
+                // this is an uri which points to the content
+                if (resultData != null) {
+
+                    Uri resultDataUri= resultData.getData();
+
+                    content=readUriText(resultDataUri);
+
+                    //save the content as the import file
+                    AppGlobals.helper.writeFile(content,AppGlobals.exportFileName,AppGlobals.importFolder);
+
+                        Thread thread=new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                //processing of contacts
+                                importContactsFromFile();
+
+                                Button importContactsButton=findViewById(R.id.btnimportContacts);
+                                importContactsButton.post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+
+                                        Button importContactsButton=findViewById(R.id.btnimportContacts);
+                                        importContactsButton.setBackgroundColor(Color.GRAY);
+
+                                    } // end of run
+
+                                });// end of post
+
+                            } // end of run
+
+
+                        });
+
+                        thread.start();
+
+
+                }
+
+            }
+
+            // Code 1 comes from startCreateDocument.
+            if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+
+                // this is an uri which points to the export target
+                if (resultData != null) {
+
+                    Uri resultDataUri= resultData.getData();
+
+                    writeExportFile(resultDataUri);
+
+                }
+
+            }
+
+
+
+        }
+
+        catch (Exception e){
+
+
+        }
+
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_data_handler);
+
+        try {
+
+            // The check runs on each create so the cached permission in AppGlobals is current
+            // before any button is used.
+            AppGlobals.contactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
+
+            if (AppGlobals.contactsPermission != PackageManager.PERMISSION_GRANTED) {
+
+                requestContactsPermission();
+
+            }
+
+        } catch (Exception e) {
+
+            AppGlobals.helper.logException(e, "datahandler OnCreate");
+
+        }
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Code 2 is the one requestContactsPermission uses. Codes 0 and 1 only store a granted
+        // result in AppGlobals. Each case returns from inside its try, so the code after the
+        // switch runs only when a case threw.
+        switch (requestCode) {
+            case 0: {
+
+
+                try {
+
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+                        AppGlobals.requestCodeZeroResult = grantResults[0];
+
+                    }
+
+                    return;
+
+                } catch (Exception exception) {
+
+                  AppGlobals.helper.logException(exception, "dataHandler onRequestPermissionsResult");
+
+                }
+
+                break;
+            }
+
+            case 1: {
+
+
+                try {
+
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+                        AppGlobals.requestCodeOneResult = grantResults[0];
+
+                    }
+
+                    return;
+
+                } catch (Exception exception) {
+
+                   AppGlobals.helper.logException(exception, "dataHandler onRequestPermissionsResult");
+
+                }
+
+                break;
+            }
+
+            case 2: {
+
+
+                try {
+
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+                        AppGlobals.contactsPermission = grantResults[0];
+
+                        //update UI
+                        View view = findViewById(R.id.txtView12);
+                        TextView textView =(TextView) view;
+                        textView.setText("permission granted");
+                        textView.setTextColor(Color.GREEN);
+
+                    } else {
+
+                        //update UI
+                        View view = findViewById(R.id.txtView12);
+                        TextView textView = (TextView) view;
+                        textView.setText("permission to read and write contacts is necessary for the app to work" + "\n" +
+                                "go to settings on your device, click Apps,now select the contactSync from the apps shown,click permissions" + "\n"
+                                + "now enable permissions to read and write contacts");
+                        textView.setTextColor(Color.RED);
+
+                    }
+
+                    return;
+
+                } catch (Exception exception) {
+
+                  AppGlobals.helper.logException(exception, "dataHandler onRequestPermissionsResult");
+
+                }
+
+                break;
+            }
+
+            default:
+                return;
+
+        }
+
+        // reached only after an exception above
+        try {
+
+            if (AppGlobals.contactsPermission != PackageManager.PERMISSION_GRANTED) {
+
+                //update UI
+                View view = this.findViewById(R.id.txtView12);
+                TextView textView = (TextView) view;
+                textView.setText("permission to read and write contacts is necessary for the app to work" + "\n" +
+                        "go to settings on your device, click Apps,now select the contactSync from the apps shown,click permissions" + "\n" +
+                        "now enable permissions to read and write contacts");
+                textView.setTextColor(Color.RED);
+            }
+
+
+        } catch (Exception exception) {
+
+
+        }
+
+    }
+
+    /**
+     * Builds the name used as the matching key. It trims, cuts to 64 chars, keeps letters and
+     * digits, keeps a space char only when the previous input char is not one, and uppercases the
+     * first kept char. For example "john  o'neil-smith" becomes "John oneilsmith". The result
+     * never holds ',' or ';'. A null name ends in the catch and returns "".
+     */
+    public String formatDisplayName(String contactId, String displayName){
+
+        String temp="";
+
+        try {
+
+            char[] tempArr = new char[64];
+
+            char[] tempArrCopy= new char[64];
+
+            displayName=displayName.trim();
+
+            int nameLen=displayName.length();
+
+            // The cap of 64 matches the size of both buffers.
+            if ( nameLen > 64 )
+                nameLen=64;
+
+            displayName.trim().getChars(0,nameLen,tempArr,0);
+
+            int writeIndex=0;
+
+            for (int i = 0; i < nameLen; i++) {
+
+                // The test looks at the previous input char, not the previous kept char. A space
+                // after dropped punctuation is therefore still kept: "a - b" becomes "a  b" and
+                // "ab -" becomes "ab ".
+                Boolean upDate = (Character.isLetterOrDigit(tempArr[i])) || (Character.isSpaceChar(tempArr[i])
+                        && i > 0
+                        && !Character.isSpaceChar(tempArr[i-1]) );
+
+                if (upDate)
+                {
+
+                    if (writeIndex == 0 )
+                    {
+                        tempArrCopy[writeIndex]=tempArr[i];
+
+                        tempArrCopy[writeIndex]=Character.toUpperCase(tempArrCopy[writeIndex]);
+
+                        writeIndex++;
+
+                    }
+
+                    else
+                    {
+
+                        tempArrCopy[writeIndex]=tempArr[i];
+
+                        writeIndex++;
+
+                    }
+
+                }
+
+            }
+
+            temp= String.copyValueOf(tempArrCopy,0,writeIndex);
+
+        } catch (Exception e){
+
+            AppGlobals.helper.logException(e,"");
+
+        }
+
+        return temp;
+
+    }
+
+    public void requestContactsPermission(){
+
+        try {
+
+            AppGlobals.contactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
+
+            if ( AppGlobals.contactsPermission != PackageManager.PERMISSION_GRANTED ) {
+
+                if (! shouldShowRequestPermissionRationale("")){
+
+                    // The result comes back in onRequestPermissionsResult under code 2.
+                    requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS},
+                            2);
+
+                } // end of if
+
+
+            } // end of if
+
+
+        }
+
+        catch (Exception e) {
+
+            try {
+
+                if (AppGlobals.contactsPermission != PackageManager.PERMISSION_GRANTED) {
+
+                    //update UI
+                    View view = findViewById(R.id.txtView12);
+                    TextView textView = (TextView) view;
+                    textView.setText("permission to read and write contacts is necessary for the app to work" + "\n" +
+                            "go to settings on your device, click Apps,now select the contactSync from the apps shown,click permissions" + "\n" +
+                            "now enable permissions to read and write contacts");
+                    textView.setTextColor(Color.RED);
+                }
+
+
+            } catch (Exception exception) {
+
+
+            }
+
+
+        }
+
+    }
+
+    /**
+     * Order matters: the device is read into readDataFolder, merged into the app database, and the
+     * app database is then written back to the device. Each step clears busy at its end.
+     */
+    public void runSync() {
+
+        readContactsFromDevice();
+        addContactsToAppDatabase();
+        addContactsToDevice();
+
+        AppGlobals.helper.finishSync();
+
+        AppGlobals.progressStage=3;
+
+    }
+
+    /**
+     * Stages are 0 reading the device, 1 app database, 2 device update, 4 import and 3 finished. A
+     * negative stage shows an empty text.
+     */
+    public void refreshProgress(View view) {
+
+        View view2=findViewById(R.id.txtView12);
+
+        TextView textView=(TextView) view2;
+
+
+        String temp="";
+
+        if (AppGlobals.progressStage > -1)
+        {
+            if (AppGlobals.progressStage == 0)
+                temp=temp+"reading contacts from device"+"\n";
+
+            if (AppGlobals.progressStage == 1)
+                temp=temp+"adding contacts to app Database"+"\n";
+
+            if (AppGlobals.progressStage == 2)
+                temp=temp+"adding contacts to device"+"\n";
+
+            if (AppGlobals.progressStage == 4)
+                temp=temp+"reading contacts from Importfolder>contactSync.db"+"\n";
+
+            temp=temp+String.valueOf(AppGlobals.progressCount)+"\n";
+
+
+            temp=temp+"please wait for the button to turn dark gray"+"\n"+"click refresh to see the progress";
+
+        }
+
+        if (AppGlobals.progressStage == 3)
+            textView.setText("finished");
+
+        else
+            textView.setText(temp);
+
+
+    }
+
+    public void saveExportedFile(View view) {
+    }
+
+    public void selectFileToImport(View view) {
+    }
+
+    public void showContacts(View view) {
+
+        if (!AppGlobals.busy) {
+
+            Intent intent=new Intent(this,showContacts.class);
+
+            startActivity(intent);
+
+        } else {
+
+
+            View view2=findViewById(R.id.txtView12) ;
+            TextView textView=(TextView) view2;
+            textView.setText("already working\n showContactsButton clicked\nclick refresh to see progress");
+
+        }
+
+    }
+
+    public void showDeletedContacts(View view) {
+
+        if (!AppGlobals.busy)
+            startActivity(new Intent(this,ShowDeletedContacts.class));
+        else
+        {
+            View view2=findViewById(R.id.txtView12) ;
+            TextView textView=(TextView) view2;
+            textView.setText("please wait already working\nclick refresh to see the progress");
+        }
+
+    }
+
+    public void showLog(View view){
+
+        if (!AppGlobals.busy)
+            startActivity(new Intent(this, LogManager.class));
+        else
+        {
+            View view2=findViewById(R.id.txtView12) ;
+            TextView textView=(TextView) view2;
+            textView.setText("already working\n showLogButton clicked\nclick refresh to see the progress");
+        }
+
+    }
+
+    public void showLogDebug(View view){
+
+        if (!AppGlobals.busy)
+            startActivity(new Intent(this, ShowLogDebug.class));
+        else
+        {
+            View view2=findViewById(R.id.txtView12) ;
+            TextView textView=(TextView) view2;
+            textView.setText("please wait already working\nclick refresh to see the progress");
+        }
+
+    }
+
+    public void syncContacts(View view) {
+
+        // Uses the permission result cached in AppGlobals.
+        if (AppGlobals.contactsPermission == PackageManager.PERMISSION_GRANTED)
+        {
+
+            if (AppGlobals.syncEnabled)//enabled
+                if (!AppGlobals.busy) {
+
+                    // Sync is switched off as soon as a run starts and has to be enabled again
+                    // from manageAccounts.
+                    AppGlobals.syncEnabled=false;
+
+                    View view2=findViewById(R.id.txtView12) ;
+                    TextView textView=(TextView) view2;
+                    textView.setText("please wait for the button to turn dark gray"+"\n"+"click refresh to see progress");
+
+                    Button syncContactsButton=findViewById(R.id.btnSyncContacts);
+                    syncContactsButton.setBackgroundColor(Color.TRANSPARENT);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            runSync();
+                            Button syncContactsButton=findViewById(R.id.btnSyncContacts);
+                            syncContactsButton.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Button syncContactsButton=findViewById(R.id.btnSyncContacts);
+                                    syncContactsButton.setBackgroundColor(Color.GRAY);
+                                }
+                            });
+
+                        }
+                    }).start();
+
+                }
+
+                else {
+
+                    View view2=findViewById(R.id.txtView12) ;
+                    TextView textView=(TextView) view2;
+                    textView.setText("already working\n syncConacts Clicked clicked\nclick refresh to see the progress");
+
+                }
+
+            else
+            {
+                View view2=findViewById(R.id.txtView12) ;
+                TextView textView=(TextView) view2;
+
+                if (!AppGlobals.busy)
+                    textView.setText("sync disabled\n go to manageAccounts and click enable Sync\nclick refresh to see the progress");
+                else
+                    textView.setText("already working\n syncConacts Clicked clicked\nclick refresh to see the progress");
+            }
+
+        }
+
+        else {
+
+            //update UI
+            View view2 = findViewById(R.id.txtView12);
+            TextView textView = (TextView) view2;
+            textView.setText("permission to read and write contacts is necessary for the app to work" + "\n" +
+                    "go to settings on your device, click Apps,now select the contactSync from the apps shown,click permissions" + "\n"
+                    + "now enable permissions to read and write contacts");
+            textView.setTextColor(Color.RED);
+
+        }
+
+    }
+
+}
