@@ -166,6 +166,15 @@ public class ContactSyncHelper  {
 	}
 	
 	
+	/**
+	 * Runs when a sync or import pass ends: cleans the index and rebuilds the deleted lists, so the
+	 * contacts list shown next reflects the new app database.
+	 */
+	public void finishSync() {
+		removeEmptyIndexEntries();
+		listDeletedContacts();
+	}
+
 	public void removeNumber(String contactId,String number ) {
 		
 		try {
@@ -352,12 +361,22 @@ public class ContactSyncHelper  {
   	}
 	
 
+	private static long lastContactId;
+
+	/**
+	 * A millisecond timestamp as a new contact id, later than every id given before, so two
+	 * contacts made within the same millisecond do not share files.
+	 */
+	private static synchronized String newContactId() {
+		lastContactId = Math.max(System.currentTimeMillis(), lastContactId + 1);
+		return String.valueOf(lastContactId);
+	}
+
 	public void addContacts(String contactbuffer, String contactDetailsBuffer) {
 		
 		try {
-			// The millisecond timestamp is the contact id. Two calls within the same millisecond
-			// would write to the same files.
-			String tmStamp = String.valueOf( System.currentTimeMillis() ) ;
+			// The millisecond timestamp is the contact id.
+			String tmStamp = newContactId();
 			writeFileInFolder(contactbuffer, "contact"+tmStamp+".txt", AppState.readDataTag);
 			writeFileInFolder(contactDetailsBuffer, "contactDetails" + tmStamp + ".txt", AppState.readDataTag);
 
@@ -785,7 +804,7 @@ public class ContactSyncHelper  {
 				aNumberTokens[2] = no;
 				
 				String contactDetailsString = cm + "," + cn + "," + no + "," + type + "," + datetime + "," + dateTimeString + "," + direction + "," + count  + "," +id + "," + countrycode + ";";
-				String currentTm = String.valueOf( System.currentTimeMillis() );
+				String currentTm = newContactId();
 				
 				if (AppState.storage.passesRuleCheck(contactDetailsString)){
 					 AppState.storage.writeFileInFolder(contactName, "contact"+currentTm+".txt", AppState.databaseName);
@@ -800,7 +819,8 @@ public class ContactSyncHelper  {
 					 // With no existing index, the new id is written alone with no comma.
 					 String newContactIndexString = currentTm;
 					 if ( contactIndexString.length() > 0 ) {
-						 newContactIndexString = contactIndexString + "," + currentTm;
+						 // removeEmptyIndexEntries leaves a trailing comma, which must not give an empty id.
+						 newContactIndexString = (contactIndexString.endsWith(",") ? contactIndexString : contactIndexString + ",") + currentTm;
 					 }
 				 
 					 AppState.storage.writeFileInFolder(newContactIndexString, "contactIndex.txt", AppState.databaseName);

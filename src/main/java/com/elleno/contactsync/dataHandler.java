@@ -42,7 +42,7 @@ public class dataHandler extends Activity {
 
             FileOutputStream fileOutputStream= new FileOutputStream(pfd.getFileDescriptor());
 
-            fileOutputStream.write(AppGlobals.helper.readFile(AppGlobals.exportFileName,AppGlobals.exportFolder).getBytes());
+            fileOutputStream.write(AppState.storage.readFileFromFolder(AppState.exportFileName,AppState.exportTag).getBytes());
 
             fileOutputStream.close();
 
@@ -52,7 +52,7 @@ public class dataHandler extends Activity {
         }
 
         catch (Exception t){
-            AppGlobals.helper.logException(t,"");
+            AppState.storage.logError(t,"");
         }
 
     }
@@ -66,7 +66,7 @@ public class dataHandler extends Activity {
 
         intent.setType("text/plain");
 
-        intent.putExtra(Intent.EXTRA_TITLE, AppGlobals.exportFileName);
+        intent.putExtra(Intent.EXTRA_TITLE, AppState.exportFileName);
 
         // Optionally, specify a URI for the file that should appear in the
         // system file picker when it loads.
@@ -132,24 +132,24 @@ public class dataHandler extends Activity {
 
         try {
 
-            AppGlobals.busy=true;
-            AppGlobals.progressStage=1;
-            AppGlobals.progressCount=0;
+            AppState.busyFlag=true;
+            AppState.activeIndex=1;
+            AppState.counter=0;
 
             //index for contacts in appDatabase
             HashMap<String,String> contactSyncContactIndexNameHashMap=new HashMap<String,String>();
             HashMap<String,String> contactSyncContactIndexNumberhashMap=new HashMap<String,String>();
 
-            String contactIndexData=AppGlobals.helper.readFile("contactIndex.txt", AppGlobals.appDatabaseFolder);
+            String contactIndexData=AppState.storage.readFileFromFolder("contactIndex.txt", AppState.databaseName);
 
             // An empty index splits into one empty id, which reads "contact.txt".
             String[] appDatabaseContactIds = contactIndexData.split(",");
 
             for (int i = 0; i < appDatabaseContactIds.length; i++) {
 
-                String readContactName= AppGlobals.helper.readFile("contact"+ appDatabaseContactIds[i] +".txt", AppGlobals.appDatabaseFolder);
+                String readContactName= AppState.storage.readFileFromFolder("contact"+ appDatabaseContactIds[i] +".txt", AppState.databaseName);
 
-                String readContactDetails=AppGlobals.helper.readFile("contactDetails"+ appDatabaseContactIds[i]+".txt", AppGlobals.appDatabaseFolder);
+                String readContactDetails=AppState.storage.readFileFromFolder("contactDetails"+ appDatabaseContactIds[i]+".txt", AppState.databaseName);
 
                 // Empty names are not indexed, so a nameless record never matches by name.
                 if (readContactName.length() > 0)
@@ -181,7 +181,7 @@ public class dataHandler extends Activity {
 
 
             //index for contacts in readData folder used to compare between appDatabase
-            String readDataContactIndexData = AppGlobals.helper.readFile("contactIndex.txt",AppGlobals.readDataFolder);
+            String readDataContactIndexData = AppState.storage.readFileFromFolder("contactIndex.txt",AppState.readDataTag);
             String[] numbersOfContact = readDataContactIndexData.split(",");
 
 
@@ -197,18 +197,18 @@ public class dataHandler extends Activity {
             for (int i = 0; i < numbersOfContact.length; i++) {
 
 
-                readDataContactName = AppGlobals.helper.readFile("contact"+numbersOfContact[i] +".txt",AppGlobals.readDataFolder);
+                readDataContactName = AppState.storage.readFileFromFolder("contact"+numbersOfContact[i] +".txt",AppState.readDataTag);
 
-                readDataContactDetails=AppGlobals.helper.readFile("contactDetails"+numbersOfContact[i]+".txt",AppGlobals.readDataFolder);
+                readDataContactDetails=AppState.storage.readFileFromFolder("contactDetails"+numbersOfContact[i]+".txt",AppState.readDataTag);
 
-                if (AppGlobals.helper.checkContactDetails(readDataContactDetails))    // if the readDataContactDetails is valid
+                if (AppState.storage.passesRuleCheck(readDataContactDetails))    // if the readDataContactDetails is valid
                 {
 
                     String[] temparr= readDataContactDetails.split(";");
 
                     for (int j = 0; j < temparr.length ; j++) {
 
-                        AppGlobals.progressCount++;
+                        AppState.counter++;
                         // number duplicate rule
                         String[] tempStringArray;// temporary string array
                         tempStringArray=temparr[j].split(",");// data of contact from readData folder
@@ -227,10 +227,10 @@ public class dataHandler extends Activity {
                             // get the record of the  readIndexId from appDatabase, get the name and number for that and compare with data contained in temp array
                             // if they have the same name then do nothing
                             // if not apply the new changes to the appDatabase
-                            readContactName = AppGlobals.helper.readFile("contact"+readIndexId+".txt",AppGlobals.appDatabaseFolder);
-                            readContactDetails = AppGlobals.helper.readFile("contactDetails"+readIndexId+".txt",AppGlobals.appDatabaseFolder);
+                            readContactName = AppState.storage.readFileFromFolder("contact"+readIndexId+".txt",AppState.databaseName);
+                            readContactDetails = AppState.storage.readFileFromFolder("contactDetails"+readIndexId+".txt",AppState.databaseName);
 
-                            if (AppGlobals.helper.checkContactDetails(readContactDetails))    // if the read contact details are valid data then process
+                            if (AppState.storage.passesRuleCheck(readContactDetails))    // if the read contact details are valid data then process
                             {
                                 // compare all details that can be compared with data from readDataFolder and update
                                 String[] tempStringArray2=readContactDetails.split(";");
@@ -270,9 +270,9 @@ public class dataHandler extends Activity {
                                                 // branch below.
                                                 tempStringArray3[8] = tempStringArray[8];
 
-                                                AppGlobals.helper.log("label change processed number-"+ tempStringArray3[2]);
-                                                AppGlobals.helper.log("old label-"+ tempStringArray[3]);
-                                                AppGlobals.helper.log("new label-"+ tempStringArray3[3]);
+                                                AppState.storage.debugLog("label change processed number-"+ tempStringArray3[2]);
+                                                AppState.storage.debugLog("old label-"+ tempStringArray[3]);
+                                                AppState.storage.debugLog("new label-"+ tempStringArray3[3]);
                                             }
 
                                         }
@@ -286,7 +286,7 @@ public class dataHandler extends Activity {
                                         if (readContactName.compareTo(readDataContactName) == 0 )
                                         {
                                             //name same update whole details
-                                            AppGlobals.helper.updateContactDetails(readDataContactName,tempStringArray3);
+                                            AppState.storage.updateContactInAppDb(readDataContactName,tempStringArray3);
                                         }
 
                                         //name not equal
@@ -304,7 +304,7 @@ public class dataHandler extends Activity {
                                             String newName= readDataContactName;
 
                                             // delete the number from old record
-                                            AppGlobals.helper.deleteNumber(readIndexId,tempStringArray[2]);
+                                            AppState.storage.deleteNumber(readIndexId,tempStringArray[2]);
 
                                             // The entry is dropped because the number no longer
                                             // belongs to readIndexId, and it is put back once the
@@ -312,14 +312,14 @@ public class dataHandler extends Activity {
                                             contactSyncContactIndexNumberhashMap.remove(tempStringArray[2]);
 
                                             //new name already present
-                                            if ( AppGlobals.helper.getIndexId(readDataContactName).length() > 0 )
+                                            if ( AppState.storage.findContactIndex(readDataContactName).length() > 0 )
                                             {
                                                 // merge with existing record
-                                                AppGlobals.helper.addNumberToContact(readDataContactName,tempStringArray3);
-                                                AppGlobals.helper.log("name change processed number added to existing new name");
-                                                AppGlobals.helper.log("number-"+tempStringArray[2]);
-                                                AppGlobals.helper.log("oldname-"+oldname);
-                                                AppGlobals.helper.log("new name"+newName);
+                                                AppState.storage.addNumberToAppDb(readDataContactName,tempStringArray3);
+                                                AppState.storage.debugLog("name change processed number added to existing new name");
+                                                AppState.storage.debugLog("number-"+tempStringArray[2]);
+                                                AppState.storage.debugLog("oldname-"+oldname);
+                                                AppState.storage.debugLog("new name"+newName);
 
                                             }
 
@@ -327,11 +327,11 @@ public class dataHandler extends Activity {
                                             {
                                                 // No app record has the new name yet, so the number
                                                 // starts a fresh contact.
-                                                AppGlobals.helper.createContact(readDataContactName,tempStringArray3);
-                                                AppGlobals.helper.log("name change processed number added to new name by creating a fresh contact in appDatabase");
-                                                AppGlobals.helper.log("number-"+tempStringArray[2]);
-                                                AppGlobals.helper.log("oldname-"+oldname);
-                                                AppGlobals.helper.log("new name"+newName);
+                                                AppState.storage.createContactInAppDb(readDataContactName,tempStringArray3);
+                                                AppState.storage.debugLog("name change processed number added to new name by creating a fresh contact in appDatabase");
+                                                AppState.storage.debugLog("number-"+tempStringArray[2]);
+                                                AppState.storage.debugLog("oldname-"+oldname);
+                                                AppState.storage.debugLog("new name"+newName);
 
                                             }
 
@@ -352,10 +352,10 @@ public class dataHandler extends Activity {
 
                             else // rule check failed
                             {
-                                AppGlobals.helper.log("datahandler AddContactToAppDataBase ruleChack failed while reading data from appDataBaseFolder");
-                                AppGlobals.helper.log("readIndexId-"+readIndexId);
-                                AppGlobals.helper.log("read ContactName-"+readContactName);
-                                AppGlobals.helper.log("readContactDetails-"+readContactDetails);
+                                AppState.storage.debugLog("datahandler AddContactToAppDataBase ruleChack failed while reading data from appDataBaseFolder");
+                                AppState.storage.debugLog("readIndexId-"+readIndexId);
+                                AppState.storage.debugLog("read ContactName-"+readContactName);
+                                AppState.storage.debugLog("readContactDetails-"+readContactDetails);
                             }
 
                         }
@@ -372,32 +372,32 @@ public class dataHandler extends Activity {
                                 // The name is known but the number is not, so the number joins
                                 // that record. The number map gets an entry only when the add
                                 // succeeded and the name's index id is found.
-                                Boolean addedNumber = AppGlobals.helper.addNumberToContact(readDataContactName,tempStringArray);
+                                Boolean addedNumber = AppState.storage.addNumberToAppDb(readDataContactName,tempStringArray);
 
-                                String xx=AppGlobals.helper.getIndexId(readDataContactName);
+                                String xx=AppState.storage.findContactIndex(readDataContactName);
 
                                 if (addedNumber && xx.length() > 0 )
                                 {
-                                    AppGlobals.helper.log("number not duplicate and name duplicate,number added to existing Name ");
+                                    AppState.storage.debugLog("number not duplicate and name duplicate,number added to existing Name ");
                                     indexIdOfDuplicate = xx;
                                     contactSyncContactIndexNameHashMap.put(readDataContactName,indexIdOfDuplicate);
                                 }
 
                                 else
                                 {
-                                    AppGlobals.helper.log("number not duplicate and name duplicate,adding to existing Name failed ");
+                                    AppState.storage.debugLog("number not duplicate and name duplicate,adding to existing Name failed ");
                                 }
 
 
-                                AppGlobals.helper.log("number-"+tempStringArray[2]);
-                                AppGlobals.helper.log("name-"+readDataContactName);
+                                AppState.storage.debugLog("number-"+tempStringArray[2]);
+                                AppState.storage.debugLog("name-"+readDataContactName);
 
                                 if (indexIdOfDuplicate.length() > 0 )
                                     contactSyncContactIndexNumberhashMap.put(tempStringArray[2],indexIdOfDuplicate);
                                 else {
-                                    AppGlobals.helper.log("number is not duplicate");
-                                    AppGlobals.helper.log("adding the number was attempted but index key for the number not found");
-                                    AppGlobals.helper.log("number-"+tempStringArray[2]);
+                                    AppState.storage.debugLog("number is not duplicate");
+                                    AppState.storage.debugLog("adding the number was attempted but index key for the number not found");
+                                    AppState.storage.debugLog("number-"+tempStringArray[2]);
                                 }
 
 
@@ -406,9 +406,9 @@ public class dataHandler extends Activity {
                             else // number and name not duplicate
                             {
                                 String duplicateId = "";
-                                Boolean createdContact = AppGlobals.helper.createContact(readDataContactName,tempStringArray);
+                                Boolean createdContact = AppState.storage.createContactInAppDb(readDataContactName,tempStringArray);
 
-                                String xx=AppGlobals.helper.getIndexId(readDataContactName);
+                                String xx=AppState.storage.findContactIndex(readDataContactName);
 
                                 if (createdContact && xx.length() > 0)
                                 {
@@ -416,25 +416,25 @@ public class dataHandler extends Activity {
                                     // the same readData contact take the name branch and join it,
                                     // instead of creating another contact.
                                     contactSyncContactIndexNameHashMap.put(readDataContactName,xx);
-                                    AppGlobals.helper.log("number not duplicate and name not duplicate,a freash contact created in appDatabase");
+                                    AppState.storage.debugLog("number not duplicate and name not duplicate,a freash contact created in appDatabase");
                                     duplicateId= xx;
                                 }
 
 
                                 else
                                 {
-                                    AppGlobals.helper.log("number not duplicate and name not duplicate,freash contact creation in appDatabase failed");
+                                    AppState.storage.debugLog("number not duplicate and name not duplicate,freash contact creation in appDatabase failed");
                                 }
 
-                                AppGlobals.helper.log("number-"+tempStringArray[2]);
-                                AppGlobals.helper.log("name-"+readDataContactName);
+                                AppState.storage.debugLog("number-"+tempStringArray[2]);
+                                AppState.storage.debugLog("name-"+readDataContactName);
 
                                 if (duplicateId.length() > 0 )
                                     contactSyncContactIndexNumberhashMap.put(tempStringArray[2],duplicateId);
                                 else {
-                                    AppGlobals.helper.log("number is not duplicate");
-                                    AppGlobals.helper.log("adding the number was attempted but index key for the number not found");
-                                    AppGlobals.helper.log("number-"+tempStringArray[2]);
+                                    AppState.storage.debugLog("number is not duplicate");
+                                    AppState.storage.debugLog("adding the number was attempted but index key for the number not found");
+                                    AppState.storage.debugLog("number-"+tempStringArray[2]);
                                 }
 
 
@@ -447,10 +447,10 @@ public class dataHandler extends Activity {
 
                 else // rule check for number data and name data failed
                 {
-                    AppGlobals.helper.log("datahandler AddContactToAppDataBase ruleChack failed while reading data from readData Folder");
-                    AppGlobals.helper.log("readIndexId-"+numbersOfContact[i]);
-                    AppGlobals.helper.log("read ContactName-"+readDataContactName);
-                    AppGlobals.helper.log("readContactDetails-"+readDataContactDetails);
+                    AppState.storage.debugLog("datahandler AddContactToAppDataBase ruleChack failed while reading data from readData Folder");
+                    AppState.storage.debugLog("readIndexId-"+numbersOfContact[i]);
+                    AppState.storage.debugLog("read ContactName-"+readDataContactName);
+                    AppState.storage.debugLog("readContactDetails-"+readDataContactDetails);
                 }
 
 
@@ -461,25 +461,25 @@ public class dataHandler extends Activity {
 
             // Any exception stops the rest of the pass. busy is cleared both here and after the
             // normal end.
-            AppGlobals.helper.logException(exception,"addContactsToAppDataBase2"+exception.getMessage());
+            AppState.storage.logError(exception,"addContactsToAppDataBase2"+exception.getMessage());
 
-            AppGlobals.busy = false;
+            AppState.busyFlag = false;
         }
 
-        AppGlobals.busy = false;
+        AppState.busyFlag = false;
 
     }
 
     public void addLog(View view){
 
-       if (!AppGlobals.busy){
+       if (!AppState.busyFlag){
 
            // The current time in milliseconds is the log id. It is put in front of the existing
            // index, so the newest id comes first.
            String ii=String.valueOf(System.currentTimeMillis());
-           AppGlobals.helper.writeFile("log sample","log"+ii+".txt",AppGlobals.logFolder);
-           AppGlobals.helper.writeFile("logDetails sample","logDetails"+ii+".txt",AppGlobals.logFolder);
-           AppGlobals.helper.writeFile(ii+","+AppGlobals.helper.readFile("logIndex.txt",AppGlobals.logFolder),"logIndex.txt","errors");
+           AppState.storage.writeFileInFolder("log sample","log"+ii+".txt",AppState.errorsName);
+           AppState.storage.writeFileInFolder("logDetails sample","logDetails"+ii+".txt",AppState.errorsName);
+           AppState.storage.writeFileInFolder(ii+","+AppState.storage.readFileFromFolder("logIndex.txt",AppState.errorsName),"logIndex.txt","errors");
 
        }
 
@@ -505,7 +505,7 @@ public class dataHandler extends Activity {
             HashMap<String,String> contactsHashMapRecordNumber;
 
             // The version file is written before any contact work starts.
-            AppGlobals.helper.writeFile(AppGlobals.version,"version.txt",AppGlobals.appDatabaseFolder);
+            AppState.storage.writeFileInFolder(AppState.versionDate,"version.txt",AppState.databaseName);
 
 
 
@@ -514,9 +514,9 @@ public class dataHandler extends Activity {
             contactsHashMapRecordNumber=new HashMap<String,String>();
 
             //contacts
-            AppGlobals.busy = true;
-            AppGlobals.progressStage=2;
-            AppGlobals.progressCount=0;
+            AppState.busyFlag = true;
+            AppState.activeIndex=2;
+            AppState.counter=0;
             ArrayList<ContactDetailRecord> deviceContactList=new ArrayList<ContactDetailRecord>();
             ArrayList<ContactRecord> appContactList=new ArrayList<ContactRecord>();
 
@@ -525,7 +525,7 @@ public class dataHandler extends Activity {
             String name;
             String rawContactId;
 
-            AppGlobals.busy = true;
+            AppState.busyFlag = true;
 
             Uri ContactsUri = ContactsContract.Contacts.CONTENT_URI;
             Uri rawContactsUri =ContactsContract.RawContacts.CONTENT_URI;
@@ -576,7 +576,7 @@ public class dataHandler extends Activity {
                                         while (phoneCursor.moveToNext()) {
 
 
-                                            AppGlobals.progressCount++;
+                                            AppState.counter++;
 
                                             // The number is taken as stored on the device, without
                                             // normalizePhoneNumber, and is matched as it is
@@ -595,7 +595,7 @@ public class dataHandler extends Activity {
                                           // Only non-empty numbers of the app's own account count,
                                           // and the account is compared without case. Numbers of
                                           // other accounts are left alone.
-                                          if (numbers.length() > 0 && logName.equalsIgnoreCase(AppGlobals.accountName) && logType.equalsIgnoreCase(AppGlobals.accountType)) {
+                                          if (numbers.length() > 0 && logName.equalsIgnoreCase(AppState.appAccountName) && logType.equalsIgnoreCase(AppState.packageName)) {
 
                                               // add the contact for the contactId with name and number and label
                                               ContactDetailRecord contactDetailRecord = new ContactDetailRecord();
@@ -633,32 +633,32 @@ public class dataHandler extends Activity {
 
             } // end of if
 
-            AppGlobals.helper.log("addContactsToDevice numbers read from device with appAccount");
+            AppState.storage.debugLog("addContactsToDevice numbers read from device with appAccount");
 
-            AppGlobals.helper.log("total names -"+contactsHashMapRecordName.keySet().size());
+            AppState.storage.debugLog("total names -"+contactsHashMapRecordName.keySet().size());
 
-            AppGlobals.helper.log("total numbers -"+contactsHashMapRecordNumber.keySet().size());
+            AppState.storage.debugLog("total numbers -"+contactsHashMapRecordNumber.keySet().size());
 
             //read all contacts from appDatabase and store into arrayList
             HashMap<String,String> contactSyncContactIndexNameHashMap=new HashMap<String,String>();
             HashMap<String,String> contactSyncContactIndexNumberhashMap=new HashMap<String,String>();
 
-            String contactIndexData=AppGlobals.helper.readFile("contactIndex.txt", AppGlobals.appDatabaseFolder);
+            String contactIndexData=AppState.storage.readFileFromFolder("contactIndex.txt", AppState.databaseName);
 
             // trim keeps a trailing line break or space out of the last id.
             String[] appDatabaseContactIds = contactIndexData.trim().split(",");
 
             for (int i = 0; i < appDatabaseContactIds.length; i++) {
 
-                String readContactName= AppGlobals.helper.readFile("contact"+ appDatabaseContactIds[i] +".txt", AppGlobals.appDatabaseFolder);
+                String readContactName= AppState.storage.readFileFromFolder("contact"+ appDatabaseContactIds[i] +".txt", AppState.databaseName);
 
-                String readContactDetails=AppGlobals.helper.readFile("contactDetails"+ appDatabaseContactIds[i]+".txt", AppGlobals.appDatabaseFolder);
+                String readContactDetails=AppState.storage.readFileFromFolder("contactDetails"+ appDatabaseContactIds[i]+".txt", AppState.databaseName);
 
                 String[] readNumbers = readContactDetails.split(";");
 
                 for (int j = 0; j < readNumbers.length; j++)
                 {
-                    AppGlobals.progressCount++;
+                    AppState.counter++;
                     ContactRecord temp=new ContactRecord();
 
                     // Every record must carry at least 10 fields. A shorter one throws here, and
@@ -684,24 +684,24 @@ public class dataHandler extends Activity {
 
             }
 
-            AppGlobals.helper.log("addContactsToDevice numbers read from appDatabase with appAccount");
+            AppState.storage.debugLog("addContactsToDevice numbers read from appDatabase with appAccount");
 
-            AppGlobals.helper.log("total names -"+contactSyncContactIndexNameHashMap.keySet().size());
+            AppState.storage.debugLog("total names -"+contactSyncContactIndexNameHashMap.keySet().size());
 
-            AppGlobals.helper.log("total numbers -"+contactSyncContactIndexNumberhashMap.keySet().size());
+            AppState.storage.debugLog("total numbers -"+contactSyncContactIndexNumberhashMap.keySet().size());
 
             //check all contactDetails read from device and delete numbers not present in appDatabase
             for (int i = 0; i <  deviceContactList.size(); i++) {
 
-                AppGlobals.progressCount++;
+                AppState.counter++;
 
                 //get the contactdetails from index
                 if ( !contactSyncContactIndexNameHashMap.containsKey(deviceContactList.get(i).recordId) )
                 {//name not present in the app ,it should be deleted
 
-                    AppGlobals.helper.log("addContactsToDevice");
-                    AppGlobals.helper.log("name present in device and name not present in app, should be deleted");
-                    AppGlobals.helper.log("name-"+deviceContactList.get(i).recordId);
+                    AppState.storage.debugLog("addContactsToDevice");
+                    AppState.storage.debugLog("name present in device and name not present in app, should be deleted");
+                    AppState.storage.debugLog("name-"+deviceContactList.get(i).recordId);
 
 
                 }
@@ -713,14 +713,14 @@ public class dataHandler extends Activity {
                     // holding it.
                     Boolean deleted=deleteNumberFromDevice(deviceContactList.get(i).recordName);
 
-                    AppGlobals.helper.log("addContactsToDevice");
-                    AppGlobals.helper.log("number present in device and number not present in app, should be deleted");
+                    AppState.storage.debugLog("addContactsToDevice");
+                    AppState.storage.debugLog("number present in device and number not present in app, should be deleted");
                     if (deleted)
-                        AppGlobals.helper.log("number deleted");
+                        AppState.storage.debugLog("number deleted");
                     else
-                        AppGlobals.helper.log("number delete failed");
+                        AppState.storage.debugLog("number delete failed");
 
-                    AppGlobals.helper.log("number-"+deviceContactList.get(i).recordName);
+                    AppState.storage.debugLog("number-"+deviceContactList.get(i).recordName);
 
                 }
 
@@ -731,15 +731,15 @@ public class dataHandler extends Activity {
 
 
                 // Each app record counts twice in progress.
-                AppGlobals.progressCount += 2;
+                AppState.counter += 2;
                 //number not present in device
                 if ( !contactsHashMapRecordNumber.containsKey(appContactList.get(i).displayName) )
                 {   // add the number to the existing contact for record.id if it exists,or create a new contact with the number
-                    AppGlobals.helper.log("number not present on the device");
-                    AppGlobals.helper.log("number-"+appContactList.get(i).displayName);
-                    AppGlobals.helper.log("add the number to existing contact or create a new one");
+                    AppState.storage.debugLog("number not present on the device");
+                    AppState.storage.debugLog("number-"+appContactList.get(i).displayName);
+                    AppState.storage.debugLog("add the number to existing contact or create a new one");
 
-                    AppGlobals.helper.addNumberToDevice(AppGlobals.accountType,AppGlobals.accountName,appContactList.get(i).identifier,appContactList.get(i).displayName,appContactList.get(i).phoneNumber,appContactList.get(i).label,getContentResolver());
+                    AppState.storage.addNumberToExistingName(AppState.packageName,AppState.appAccountName,appContactList.get(i).identifier,appContactList.get(i).displayName,appContactList.get(i).phoneNumber,appContactList.get(i).label,getContentResolver());
 
                     //add to array for use
                     ContactDetailRecord tempRecord=new ContactDetailRecord();
@@ -768,10 +768,10 @@ public class dataHandler extends Activity {
                     // The map value is the position in deviceContactList.
                     ContactDetailRecord deviceContactRecord=deviceContactList.get(Integer.valueOf(contactsHashMapRecordNumber.get(appContactList.get(i).displayName)));
 
-                    AppGlobals.helper.log("number is present on the device and its also present on appDatabase");
-                    AppGlobals.helper.log("number-"+appContactList.get(i).displayName);
+                    AppState.storage.debugLog("number is present on the device and its also present on appDatabase");
+                    AppState.storage.debugLog("number-"+appContactList.get(i).displayName);
 
-                    AppGlobals.helper.log("check the label");
+                    AppState.storage.debugLog("check the label");
 
                     // Labels match when the label types are equal and, for type "0", the label
                     // texts are equal too.
@@ -783,17 +783,17 @@ public class dataHandler extends Activity {
 
                     if (processed)
                     {
-                        AppGlobals.helper.log("label matching do nothing");
+                        AppState.storage.debugLog("label matching do nothing");
                     }
 
                     else // app label takes precedence
                     {
-                        AppGlobals.helper.log("label on device-"+deviceContactRecord.recordNumber);
-                        AppGlobals.helper.log("label on app-"+appContactRecord.phoneNumber);
+                        AppState.storage.debugLog("label on device-"+deviceContactRecord.recordNumber);
+                        AppState.storage.debugLog("label on app-"+appContactRecord.phoneNumber);
 
 
                         // The app's label text and type overwrite the device's.
-                        AppGlobals.helper.updateNumberOnDevice(AppGlobals.accountType,AppGlobals.accountName,appContactRecord.identifier,appContactRecord.displayName,appContactRecord.phoneNumber,appContactRecord.label,getContentResolver());
+                        AppState.storage.updateContactOnDevice(AppState.packageName,AppState.appAccountName,appContactRecord.identifier,appContactRecord.displayName,appContactRecord.phoneNumber,appContactRecord.label,getContentResolver());
 
                     }
 
@@ -810,15 +810,15 @@ public class dataHandler extends Activity {
 
         } catch (Exception exception) {
 
-            AppGlobals.helper.log(exception.toString());
+            AppState.storage.debugLog(exception.toString());
 
-            AppGlobals.helper.logException(exception,exception.getMessage());
+            AppState.storage.logError(exception,exception.getMessage());
 
-            AppGlobals.busy = false;
+            AppState.busyFlag = false;
 
         }
 
-        AppGlobals.busy = false;
+        AppState.busyFlag = false;
 
     }
 
@@ -826,7 +826,7 @@ public class dataHandler extends Activity {
 
         // Navigation is refused while a background step runs, and the message points to refresh
         // for progress.
-        if (!AppGlobals.busy)
+        if (!AppState.busyFlag)
             startActivity(new Intent(this, showContacts.class));
         else
         {
@@ -839,13 +839,13 @@ public class dataHandler extends Activity {
 
     public void deleteAllFromDevice(View view) {
 
-        if(AppGlobals.deletionEnabled){//enabled
+        if(AppState.disabledFlag){//enabled
 
             // The switch is turned off before the busy check, so a click while busy also uses it
             // up. It has to be enabled again from manageAccounts.
-            AppGlobals.deletionEnabled=false;
+            AppState.disabledFlag=false;
 
-            if (!AppGlobals.busy)
+            if (!AppState.busyFlag)
             {
                 Button deleteDeviceCopyButton=findViewById(R.id.btnDeleteAllFromDeviceDh);
                 deleteDeviceCopyButton.setBackgroundColor(Color.TRANSPARENT);
@@ -892,14 +892,14 @@ public class dataHandler extends Activity {
      */
     public void deleteAppContacts(){
 
-        AppGlobals.contactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
+        AppState.lastColumnIndex = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
 
-        if (AppGlobals.contactsPermission == PackageManager.PERMISSION_GRANTED){
+        if (AppState.lastColumnIndex == PackageManager.PERMISSION_GRANTED){
 
             // delete all numbers and raw contacts of the app account
 
-            AppGlobals.busy = true;
-            AppGlobals.helper.prepareFolder(AppGlobals.readDataFolder);
+            AppState.busyFlag = true;
+            AppState.storage.deleteFilesInFolder(AppState.readDataTag);
 
             Uri ContactsUri = ContactsContract.Contacts.CONTENT_URI;
             Uri rawContactsUri =ContactsContract.RawContacts.CONTENT_URI;
@@ -959,7 +959,7 @@ public class dataHandler extends Activity {
                                 String dataAccountType = phoneCursor.getString(phoneCursor.getColumnIndex("account_type"));
 
                                 //If this is an contactSync contact
-                                if (dataAccountName.equalsIgnoreCase(AppGlobals.accountName) && dataAccountType.equalsIgnoreCase(AppGlobals.accountType))
+                                if (dataAccountName.equalsIgnoreCase(AppState.appAccountName) && dataAccountType.equalsIgnoreCase(AppState.packageName))
                                 {
 
                                     deleteDataById(phoneContactId);
@@ -976,7 +976,7 @@ public class dataHandler extends Activity {
                         }// end of if phoneCursor
 
                         // if this is an contactSync rawContact delete the rawContact
-                        if (accountName.equalsIgnoreCase(AppGlobals.accountName) && accountType.equalsIgnoreCase(AppGlobals.accountType))
+                        if (accountName.equalsIgnoreCase(AppState.appAccountName) && accountType.equalsIgnoreCase(AppState.packageName))
                         {
                             // The raw contact is deleted when it belongs to the app account,
                             // whether or not it had numbers.
@@ -1006,13 +1006,13 @@ public class dataHandler extends Activity {
 
         }
 
-        AppGlobals.busy = false;
+        AppState.busyFlag = false;
 
     }
 
     public void exportContacts(View view) {
 
-        if (!AppGlobals.busy) {
+        if (!AppState.busyFlag) {
 
             Button exportContactsButton=findViewById(R.id.btnexportContacts);
             exportContactsButton.setBackgroundColor(Color.TRANSPARENT);
@@ -1065,8 +1065,8 @@ public class dataHandler extends Activity {
         }
         catch (Exception exception){
 
-            AppGlobals.helper.log(exception.toString());
-            AppGlobals.helper.logException(exception,exception.getMessage());
+            AppState.storage.debugLog(exception.toString());
+            AppState.storage.logError(exception,exception.getMessage());
 
         }
 
@@ -1092,8 +1092,8 @@ public class dataHandler extends Activity {
         }
         catch (Exception exception){
 
-            AppGlobals.helper.log(exception.toString());
-            AppGlobals.helper.logException(exception,exception.getMessage());
+            AppState.storage.debugLog(exception.toString());
+            AppState.storage.logError(exception,exception.getMessage());
 
         }
 
@@ -1119,8 +1119,8 @@ public class dataHandler extends Activity {
         }
         catch (Exception exception){
 
-            AppGlobals.helper.log(exception.toString());
-            AppGlobals.helper.logException(exception,exception.getMessage());
+            AppState.storage.debugLog(exception.toString());
+            AppState.storage.logError(exception,exception.getMessage());
 
         }
 
@@ -1128,7 +1128,7 @@ public class dataHandler extends Activity {
 
     public void helpAndSupport(View view) {
 
-        if (!AppGlobals.busy)
+        if (!AppState.busyFlag)
             startActivity(new Intent(this, HelpAndSupport.class));
         else {
             View view2=findViewById(R.id.txtView12) ;
@@ -1149,12 +1149,12 @@ public class dataHandler extends Activity {
 
         Boolean deletionCompleted=false;
 
-        // A granted result is cached in AppGlobals and is checked again only while it is not
+        // A granted result is cached in AppState and is checked again only while it is not
         // granted.
-        if (AppGlobals.contactsPermission != PackageManager.PERMISSION_GRANTED)
-            AppGlobals.contactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
+        if (AppState.lastColumnIndex != PackageManager.PERMISSION_GRANTED)
+            AppState.lastColumnIndex = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
 
-        if (AppGlobals.contactsPermission == PackageManager.PERMISSION_GRANTED){
+        if (AppState.lastColumnIndex == PackageManager.PERMISSION_GRANTED){
 
             Uri ContactsUri = ContactsContract.Contacts.CONTENT_URI;
             Uri rawContactsUri =ContactsContract.RawContacts.CONTENT_URI;
@@ -1224,7 +1224,7 @@ public class dataHandler extends Activity {
 
                                 // contactSync contact match
                                 // delete the number if it matches
-                                if (AccountNameData.equalsIgnoreCase(AppGlobals.accountName) && accountTypeData.equalsIgnoreCase(AppGlobals.accountType))
+                                if (AccountNameData.equalsIgnoreCase(AppState.appAccountName) && accountTypeData.equalsIgnoreCase(AppState.packageName))
                                 {
                                     if (number.compareTo(numberToBeDeleted) == 0 ) {// delete the number
                                         deleteDataById(phoneContactId);
@@ -1246,7 +1246,7 @@ public class dataHandler extends Activity {
                             // A contact managed by contactSync may have both kinds of numbers -contactSync managed and other types
                             // if contactSync managed contact only has contactSync numbers delete the raw contact
 
-                            if ( deletedRawData  && allDataDeleted && accountName.equalsIgnoreCase(AppGlobals.accountName) && accountType.equalsIgnoreCase(AppGlobals.accountType) )
+                            if ( deletedRawData  && allDataDeleted && accountName.equalsIgnoreCase(AppState.appAccountName) && accountType.equalsIgnoreCase(AppState.packageName) )
                             {
                                 deleteRawContactById(rawContactId);//if the contact has only contactSync numbers
                             }
@@ -1289,7 +1289,7 @@ public class dataHandler extends Activity {
 
     public void importContacts(View view) {
 
-        if  (!AppGlobals.busy) {
+        if  (!AppState.busyFlag) {
 
             Button importContactsButton=findViewById(R.id.btnimportContacts);
             importContactsButton.setBackgroundColor(Color.TRANSPARENT);
@@ -1317,10 +1317,10 @@ public class dataHandler extends Activity {
      */
     public void exportContactsToFile() {
 
-        AppGlobals.busy = true;
+        AppState.busyFlag = true;
 
         //index for contacts in appDatabase
-        String contactIndexData=AppGlobals.helper.readFile("contactIndex.txt", AppGlobals.appDatabaseFolder);
+        String contactIndexData=AppState.storage.readFileFromFolder("contactIndex.txt", AppState.databaseName);
 
         // An empty index gives one record with an empty id.
         String[] appDatabaseContactIds = contactIndexData.split(",");
@@ -1330,23 +1330,23 @@ public class dataHandler extends Activity {
         for (int i = 0; i < appDatabaseContactIds.length; i++) {
 
             stringBuilder.append(appDatabaseContactIds[i]);
-            stringBuilder.append(AppGlobals.separators[0]);
+            stringBuilder.append(AppState.separators[0]);
 
-            stringBuilder.append(AppGlobals.helper.readFile("contact"+ appDatabaseContactIds[i] + ".txt", AppGlobals.appDatabaseFolder));
-            stringBuilder.append(AppGlobals.separators[0]);
+            stringBuilder.append(AppState.storage.readFileFromFolder("contact"+ appDatabaseContactIds[i] + ".txt", AppState.databaseName));
+            stringBuilder.append(AppState.separators[0]);
 
-            stringBuilder.append(AppGlobals.helper.readFile("contactDetails" + appDatabaseContactIds[i] + ".txt", AppGlobals.appDatabaseFolder));
-            stringBuilder.append(AppGlobals.separators[1]);
+            stringBuilder.append(AppState.storage.readFileFromFolder("contactDetails" + appDatabaseContactIds[i] + ".txt", AppState.databaseName));
+            stringBuilder.append(AppState.separators[1]);
 
 
         } // end of for
 
-        AppGlobals.helper.writeFile(stringBuilder.toString(),AppGlobals.exportFileName,AppGlobals.exportFolder);
+        AppState.storage.writeFileInFolder(stringBuilder.toString(),AppState.exportFileName,AppState.exportTag);
 
         startCreateDocument(null);
 
         // busy is cleared right after the picker is launched, before a target is chosen.
-        AppGlobals.busy = false;
+        AppState.busyFlag = false;
 
     }
 
@@ -1356,15 +1356,15 @@ public class dataHandler extends Activity {
      */
     public void importContactsFromFile() {
 
-        AppGlobals.busy=true;
-        AppGlobals.progressCount=0;
-        AppGlobals.progressStage=4;
+        AppState.busyFlag=true;
+        AppState.counter=0;
+        AppState.activeIndex=4;
 
-        AppGlobals.helper.prepareFolder(AppGlobals.readDataFolder);
+        AppState.storage.deleteFilesInFolder(AppState.readDataTag);
 
         try {
 
-            String importContacts=AppGlobals.helper.readFile(AppGlobals.exportFileName,AppGlobals.importFolder);
+            String importContacts=AppState.storage.readFileFromFolder(AppState.exportFileName,AppState.importTag);
 
             if (importContacts.length() > 0) {
 
@@ -1373,13 +1373,13 @@ public class dataHandler extends Activity {
                 StringBuilder stringBuilder=new StringBuilder();
 
                 // records are separated by separators[1]
-                String[] records=importContacts.split(AppGlobals.separators[1]);
+                String[] records=importContacts.split(AppState.separators[1]);
 
                 for (int i = 0; i < records.length; i++) {
 
-                    AppGlobals.progressCount++;
+                    AppState.counter++;
                     // fields are separated by separators[0]: index id, name, contactDetails
-                    String[] fields=records[i].split(AppGlobals.separators[0]);
+                    String[] fields=records[i].split(AppState.separators[0]);
 
                     // record should contain 3 fields and an index id usable within a file name
                     if (fields.length == 3 && isFileNamePart(fields[0]))
@@ -1389,19 +1389,19 @@ public class dataHandler extends Activity {
                         stringBuilder.append(fields[0]);
                         stringBuilder.append(",");
                         // make a record in readData using the data
-                        AppGlobals.helper.writeFile(fields[1],"contact"+fields[0]+".txt",AppGlobals.readDataFolder);
-                        AppGlobals.helper.writeFile(fields[2],"contactDetails"+fields[0]+".txt",AppGlobals.readDataFolder);
+                        AppState.storage.writeFileInFolder(fields[1],"contact"+fields[0]+".txt",AppState.readDataTag);
+                        AppState.storage.writeFileInFolder(fields[2],"contactDetails"+fields[0]+".txt",AppState.readDataTag);
 
                     }
                     else // log the broken record
                     {
                         // Neighbouring records are logged only from the third record on.
-                        AppGlobals.helper.log("length "+fields.length);
+                        AppState.storage.debugLog("length "+fields.length);
 
                         if (i > 1)
                         {
-                            AppGlobals.helper.log((i-1)+"-"+records[i-1]+"\n");
-                            AppGlobals.helper.log(i+"-"+records[i]+"\n");
+                            AppState.storage.debugLog((i-1)+"-"+records[i-1]+"\n");
+                            AppState.storage.debugLog(i+"-"+records[i]+"\n");
                         }
 
                     }
@@ -1410,7 +1410,7 @@ public class dataHandler extends Activity {
 
                 // The index is written only for a non-empty import file, but the two steps below
                 // run either way.
-                AppGlobals.helper.writeFile(stringBuilder.toString(),"contactIndex.txt",AppGlobals.readDataFolder);
+                AppState.storage.writeFileInFolder(stringBuilder.toString(),"contactIndex.txt",AppState.readDataTag);
 
             }
 
@@ -1418,22 +1418,22 @@ public class dataHandler extends Activity {
             addContactsToAppDatabase();
             addContactsToDevice();
 
-            AppGlobals.helper.finishSync();
+            AppState.storage.finishSync();
 
         }
 
         catch (Exception exception){
 
-            AppGlobals.helper.log(exception.toString());
-            AppGlobals.helper.logException(exception,exception.getMessage());
+            AppState.storage.debugLog(exception.toString());
+            AppState.storage.logError(exception,exception.getMessage());
 
-            AppGlobals.busy = false;
+            AppState.busyFlag = false;
 
         }
 
-        AppGlobals.busy = false;
+        AppState.busyFlag = false;
         // Stage 3 shows "finished" in refreshProgress and is set even after an exception.
-        AppGlobals.progressStage=3;
+        AppState.activeIndex=3;
     }
 
     /**
@@ -1454,11 +1454,11 @@ public class dataHandler extends Activity {
 
         try {
             //contacts
-            AppGlobals.busy = true;
-            AppGlobals.progressStage=0;
-            AppGlobals.progressCount=0;
+            AppState.busyFlag = true;
+            AppState.activeIndex=0;
+            AppState.counter=0;
 
-            AppGlobals.helper.prepareFolder(AppGlobals.readDataFolder);
+            AppState.storage.deleteFilesInFolder(AppState.readDataTag);
 
             String numbers;
             String id;
@@ -1537,9 +1537,9 @@ public class dataHandler extends Activity {
                                     if (numbers.length() > 0)
                                     {
 
-                                        AppGlobals.progressCount++;
+                                        AppState.counter++;
 
-                                        if (AppGlobals.debug)
+                                        if (AppState.debugEnabled)
                                         {
                                             writeData.append("ContactId:"+id+"\n");
                                             writeData.append("Name:"+name+"\n");
@@ -1614,11 +1614,11 @@ public class dataHandler extends Activity {
                                         // end of the number record
                                         contactDetailsBuilder.append(";");
 
-                                        if (AppGlobals.debug)
+                                        if (AppState.debugEnabled)
                                             writeData.append("data_Id:"+contactPhoneDetailsId+"\n");
                                     }
 
-                                    if (AppGlobals.debug)
+                                    if (AppState.debugEnabled)
                                     {
                                         //get the data from all the fields
                                         String[] columnNames=phoneCursor.getColumnNames();
@@ -1648,12 +1648,12 @@ public class dataHandler extends Activity {
 
                                     // A contact with several raw contacts calls addReadContact
                                     // once for each of them, with the same name.
-                                    if (AppGlobals.helper.checkContactDetails(contactDetailsBuilder.toString()))
-                                        AppGlobals.helper.addReadContact(name,contactDetailsBuilder.toString());
+                                    if (AppState.storage.passesRuleCheck(contactDetailsBuilder.toString()))
+                                        AppState.storage.addContacts(name,contactDetailsBuilder.toString());
                                     else
                                     {
-                                        AppGlobals.helper.log("contactDetailsRulecheck failed readContacts");
-                                        AppGlobals.helper.log(contactDetailsBuilder.toString());
+                                        AppState.storage.debugLog("contactDetailsRulecheck failed readContacts");
+                                        AppState.storage.debugLog(contactDetailsBuilder.toString());
                                     }
 
                                 }
@@ -1661,7 +1661,7 @@ public class dataHandler extends Activity {
                                 // '&' on two Booleans evaluates both sides and gives the same
                                 // result as '&&'. Column names are written from the first phone
                                 // cursor of the run only.
-                                if (firstTime & AppGlobals.debug)
+                                if (firstTime & AppState.debugEnabled)
                                 {
                                     String[] columnNames=phoneCursor.getColumnNames();
 
@@ -1672,7 +1672,7 @@ public class dataHandler extends Activity {
                                         definations.append(columnNames[fieldIndex]+",");
                                     }
 
-                                    AppGlobals.helper.writeDebugFile(definations.toString(),"columnNames.txt");
+                                    AppState.storage.writeFile(definations.toString(),"columnNames.txt");
                                     firstTime = false;
                                 }
 
@@ -1688,29 +1688,29 @@ public class dataHandler extends Activity {
 
             } // end of if
 
-            if (AppGlobals.debug)
+            if (AppState.debugEnabled)
             {
                 String ii=String.valueOf(System.currentTimeMillis());
-                AppGlobals.helper.writeDebugFile(ii+"\n"+writeData.toString(),"readContactsDb.txt");
+                AppState.storage.writeFile(ii+"\n"+writeData.toString(),"readContactsDb.txt");
 
             }
 
         } catch (Exception e) {
 
-            AppGlobals.helper.log("exception caught reading contacts");
-            AppGlobals.helper.logException(e,"readConatcts"+e.getMessage());
+            AppState.storage.debugLog("exception caught reading contacts");
+            AppState.storage.logError(e,"readConatcts"+e.getMessage());
 
-            AppGlobals.busy = false;
+            AppState.busyFlag = false;
 
         }
 
-        AppGlobals.busy = false;
+        AppState.busyFlag = false;
 
     }
 
     public void manageAccounts(View view){
 
-        if (!AppGlobals.busy)
+        if (!AppState.busyFlag)
             startActivity(new Intent(this,ManageAccounts.class));
 
         else {
@@ -1791,7 +1791,7 @@ public class dataHandler extends Activity {
 
         } catch (Exception e) {
 
-            AppGlobals.helper.logException(e,"rectifyContacts"+e.getMessage());
+            AppState.storage.logError(e,"rectifyContacts"+e.getMessage());
             unformattedNumber="";
 
         }
@@ -1823,7 +1823,7 @@ public class dataHandler extends Activity {
                     content=readUriText(resultDataUri);
 
                     //save the content as the import file
-                    AppGlobals.helper.writeFile(content,AppGlobals.exportFileName,AppGlobals.importFolder);
+                    AppState.storage.writeFileInFolder(content,AppState.exportFileName,AppState.importTag);
 
                         Thread thread=new Thread(new Runnable() {
                             @Override
@@ -1891,11 +1891,11 @@ public class dataHandler extends Activity {
 
         try {
 
-            // The check runs on each create so the cached permission in AppGlobals is current
+            // The check runs on each create so the cached permission in AppState is current
             // before any button is used.
-            AppGlobals.contactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
+            AppState.lastColumnIndex = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
 
-            if (AppGlobals.contactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (AppState.lastColumnIndex != PackageManager.PERMISSION_GRANTED) {
 
                 requestContactsPermission();
 
@@ -1903,7 +1903,7 @@ public class dataHandler extends Activity {
 
         } catch (Exception e) {
 
-            AppGlobals.helper.logException(e, "datahandler OnCreate");
+            AppState.storage.logError(e, "datahandler OnCreate");
 
         }
 
@@ -1912,7 +1912,7 @@ public class dataHandler extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 2 is the one requestContactsPermission uses. Codes 0 and 1 only store a granted
-        // result in AppGlobals. Each case returns from inside its try, so the code after the
+        // result in AppState. Each case returns from inside its try, so the code after the
         // switch runs only when a case threw.
         switch (requestCode) {
             case 0: {
@@ -1922,7 +1922,7 @@ public class dataHandler extends Activity {
 
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                        AppGlobals.requestCodeZeroResult = grantResults[0];
+                        AppState.lastRowIndex = grantResults[0];
 
                     }
 
@@ -1930,7 +1930,7 @@ public class dataHandler extends Activity {
 
                 } catch (Exception exception) {
 
-                  AppGlobals.helper.logException(exception, "dataHandler onRequestPermissionsResult");
+                  AppState.storage.logError(exception, "dataHandler onRequestPermissionsResult");
 
                 }
 
@@ -1944,7 +1944,7 @@ public class dataHandler extends Activity {
 
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                        AppGlobals.requestCodeOneResult = grantResults[0];
+                        AppState.pendingCount = grantResults[0];
 
                     }
 
@@ -1952,7 +1952,7 @@ public class dataHandler extends Activity {
 
                 } catch (Exception exception) {
 
-                   AppGlobals.helper.logException(exception, "dataHandler onRequestPermissionsResult");
+                   AppState.storage.logError(exception, "dataHandler onRequestPermissionsResult");
 
                 }
 
@@ -1966,7 +1966,7 @@ public class dataHandler extends Activity {
 
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                        AppGlobals.contactsPermission = grantResults[0];
+                        AppState.lastColumnIndex = grantResults[0];
 
                         //update UI
                         View view = findViewById(R.id.txtView12);
@@ -1990,7 +1990,7 @@ public class dataHandler extends Activity {
 
                 } catch (Exception exception) {
 
-                  AppGlobals.helper.logException(exception, "dataHandler onRequestPermissionsResult");
+                  AppState.storage.logError(exception, "dataHandler onRequestPermissionsResult");
 
                 }
 
@@ -2005,7 +2005,7 @@ public class dataHandler extends Activity {
         // reached only after an exception above
         try {
 
-            if (AppGlobals.contactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (AppState.lastColumnIndex != PackageManager.PERMISSION_GRANTED) {
 
                 //update UI
                 View view = this.findViewById(R.id.txtView12);
@@ -2091,7 +2091,7 @@ public class dataHandler extends Activity {
 
         } catch (Exception e){
 
-            AppGlobals.helper.logException(e,"");
+            AppState.storage.logError(e,"");
 
         }
 
@@ -2103,9 +2103,9 @@ public class dataHandler extends Activity {
 
         try {
 
-            AppGlobals.contactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
+            AppState.lastColumnIndex = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
 
-            if ( AppGlobals.contactsPermission != PackageManager.PERMISSION_GRANTED ) {
+            if ( AppState.lastColumnIndex != PackageManager.PERMISSION_GRANTED ) {
 
                 if (! shouldShowRequestPermissionRationale("")){
 
@@ -2125,7 +2125,7 @@ public class dataHandler extends Activity {
 
             try {
 
-                if (AppGlobals.contactsPermission != PackageManager.PERMISSION_GRANTED) {
+                if (AppState.lastColumnIndex != PackageManager.PERMISSION_GRANTED) {
 
                     //update UI
                     View view = findViewById(R.id.txtView12);
@@ -2157,9 +2157,9 @@ public class dataHandler extends Activity {
         addContactsToAppDatabase();
         addContactsToDevice();
 
-        AppGlobals.helper.finishSync();
+        AppState.storage.finishSync();
 
-        AppGlobals.progressStage=3;
+        AppState.activeIndex=3;
 
     }
 
@@ -2176,28 +2176,28 @@ public class dataHandler extends Activity {
 
         String temp="";
 
-        if (AppGlobals.progressStage > -1)
+        if (AppState.activeIndex > -1)
         {
-            if (AppGlobals.progressStage == 0)
+            if (AppState.activeIndex == 0)
                 temp=temp+"reading contacts from device"+"\n";
 
-            if (AppGlobals.progressStage == 1)
+            if (AppState.activeIndex == 1)
                 temp=temp+"adding contacts to app Database"+"\n";
 
-            if (AppGlobals.progressStage == 2)
+            if (AppState.activeIndex == 2)
                 temp=temp+"adding contacts to device"+"\n";
 
-            if (AppGlobals.progressStage == 4)
+            if (AppState.activeIndex == 4)
                 temp=temp+"reading contacts from Importfolder>contactSync.db"+"\n";
 
-            temp=temp+String.valueOf(AppGlobals.progressCount)+"\n";
+            temp=temp+String.valueOf(AppState.counter)+"\n";
 
 
             temp=temp+"please wait for the button to turn dark gray"+"\n"+"click refresh to see the progress";
 
         }
 
-        if (AppGlobals.progressStage == 3)
+        if (AppState.activeIndex == 3)
             textView.setText("finished");
 
         else
@@ -2214,7 +2214,7 @@ public class dataHandler extends Activity {
 
     public void showContacts(View view) {
 
-        if (!AppGlobals.busy) {
+        if (!AppState.busyFlag) {
 
             Intent intent=new Intent(this,showContacts.class);
 
@@ -2233,7 +2233,7 @@ public class dataHandler extends Activity {
 
     public void showDeletedContacts(View view) {
 
-        if (!AppGlobals.busy)
+        if (!AppState.busyFlag)
             startActivity(new Intent(this,ShowDeletedContacts.class));
         else
         {
@@ -2246,7 +2246,7 @@ public class dataHandler extends Activity {
 
     public void showLog(View view){
 
-        if (!AppGlobals.busy)
+        if (!AppState.busyFlag)
             startActivity(new Intent(this, LogManager.class));
         else
         {
@@ -2259,7 +2259,7 @@ public class dataHandler extends Activity {
 
     public void showLogDebug(View view){
 
-        if (!AppGlobals.busy)
+        if (!AppState.busyFlag)
             startActivity(new Intent(this, ShowLogDebug.class));
         else
         {
@@ -2272,16 +2272,16 @@ public class dataHandler extends Activity {
 
     public void syncContacts(View view) {
 
-        // Uses the permission result cached in AppGlobals.
-        if (AppGlobals.contactsPermission == PackageManager.PERMISSION_GRANTED)
+        // Uses the permission result cached in AppState.
+        if (AppState.lastColumnIndex == PackageManager.PERMISSION_GRANTED)
         {
 
-            if (AppGlobals.syncEnabled)//enabled
-                if (!AppGlobals.busy) {
+            if (AppState.enabledFlag)//enabled
+                if (!AppState.busyFlag) {
 
                     // Sync is switched off as soon as a run starts and has to be enabled again
                     // from manageAccounts.
-                    AppGlobals.syncEnabled=false;
+                    AppState.enabledFlag=false;
 
                     View view2=findViewById(R.id.txtView12) ;
                     TextView textView=(TextView) view2;
@@ -2321,7 +2321,7 @@ public class dataHandler extends Activity {
                 View view2=findViewById(R.id.txtView12) ;
                 TextView textView=(TextView) view2;
 
-                if (!AppGlobals.busy)
+                if (!AppState.busyFlag)
                     textView.setText("sync disabled\n go to manageAccounts and click enable Sync\nclick refresh to see the progress");
                 else
                     textView.setText("already working\n syncConacts Clicked clicked\nclick refresh to see the progress");

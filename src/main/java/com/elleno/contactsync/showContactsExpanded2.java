@@ -60,7 +60,7 @@ public class showContactsExpanded2 extends Activity
             numbersView.setAdapter(numbersArray);
             numbersView.setOnItemClickListener(new OptionClickListener());
         } catch (Exception e) {
-            AppState.storage.showError(e.toString());
+            AppState.storage.debugLog(e.toString());
         }
     }
 
@@ -89,11 +89,11 @@ public class showContactsExpanded2 extends Activity
                     // The clicked row index goes as an int, always 2 here, unlike the String extra
                     // read in populateOptions.
                     newActivity.putExtra("EXTRA_position", position);
-                    newActivity.putExtra("Extra_phoneType", AppState.phoneTypeNames.get(showContactsExpanded2.this.phoneType));
+                    newActivity.putExtra("Extra_phoneType", AppState.phoneTypeNames.get(Integer.valueOf(showContactsExpanded2.this.phoneType)));
                     showContactsExpanded2.this.startActivity(newActivity);
                 }
             } catch (Exception e) {
-                AppState.storage.showError(e.toString());
+                AppState.storage.debugLog(e.toString());
             }
         }
     }
@@ -109,21 +109,19 @@ public class showContactsExpanded2 extends Activity
             numbersView.setAdapter(numbersArray);
             numbersView.setOnItemClickListener(new OptionClickListener());
         } catch (Exception e) {
-            AppState.storage.showError(e.toString());
+            AppState.storage.debugLog(e.toString());
         }
     }
 
     public void back(View view) {
         Intent intent = new Intent(this, showContacts.class);
         // The position goes as a String, the form read back from "EXTRA_position".
-        intent.putExtra("EXTRA_position", String.valueOf(AppState.currentPosition));
+        intent.putExtra("EXTRA_position", String.valueOf(AppState.selectedIndex));
         startActivity(intent);
     }
 
     public void addToDeletedList(String key, String phoneNumber) {
-        AppState.storage.markDeleted(key, phoneNumber);
-        // Saving right after marking keeps the deletion stored beyond this screen.
-        AppState.storage.save();
+        AppState.storage.deleteNumber(key, phoneNumber);
     }
 
     public void dialNumber(String phone) {
