@@ -1107,9 +1107,8 @@ public class ContactSyncHelper  {
 			
 			String contactIndexString =  AppState.storage.readFileFromFolder("contactIndex.txt",AppState.databaseName);
 
-    		// An index holding a single id has no comma, so it is not scanned. Both name lists are
-    		// then left empty.
-    		if ( ( contactIndexString.length() > 2 ) && ( contactIndexString.contains(",") )) {
+    		// An empty index is not scanned, and both name lists are then left empty.
+    		if ( contactIndexString.length() > 2 ) {
     			
     			String contactIndex[] = contactIndexString.split(",");
     			
