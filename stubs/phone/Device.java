@@ -102,6 +102,17 @@ public class Device {
     public String tap(String line) throws Exception {
         String[] word = line.split(" ", 3);
         before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        try {
+            play(line, word);
+        } catch (RuntimeException e) {
+            screen.append("cannot do: ").append(line).append(" (").append(e).append(")\n");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+        return screen();
+    }
+
+    private void play(String line, String[] word) throws Exception {
         switch (word[0]) {
             case "contact": {
                 String[] parts = line.substring(8).trim().split(" ");
@@ -142,9 +153,6 @@ public class Device {
             default:
                 screen.append("unknown line: ").append(line).append('\n');
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        follow();
-        return screen();
     }
 
     /** Waits for the worker threads that the last tap started, then runs what they posted. */

@@ -72,6 +72,13 @@ public abstract class AppTest {
         return AppState.storage.findContactIndex(name);
     }
 
+    /** Ann with +919000000001 mobile and +919000000002 home, in the app and on the phone; gives her id. */
+    protected String annWithTwoNumbers() {
+        String ann = appContact("Ann", "9000000001", "mobile");
+        AddContact.storeNumber("Ann", AddContact.newRecord("+919000000002", "home"), device.resolver());
+        return ann;
+    }
+
     protected String appFile(String name) {
         return AppState.storage.readFileFromFolder(name, AppState.databaseName);
     }

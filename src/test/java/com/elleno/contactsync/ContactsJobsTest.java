@@ -51,8 +51,7 @@ public class ContactsJobsTest extends AppTest {
 
     @Test
     public void numbersOfAContactLeaveOutDeletedOnesAndOpenTheirOptions() throws Exception {
-        String ann = appContact("Ann", "9000000001", "mobile");
-        AddContact.storeNumber("Ann", AddContact.newRecord("+919000000002", "home"), device.resolver());
+        String ann = annWithTwoNumbers();
         AddContact.storeNumber("Ann", AddContact.newRecord("+919000000003", "work"), device.resolver());
         AppState.storage.deleteNumber(ann, "+919000000003");
         showList();
@@ -81,8 +80,7 @@ public class ContactsJobsTest extends AppTest {
 
     @Test
     public void markingANumberDeletedMovesItToTheDeletedList() throws Exception {
-        String ann = appContact("Ann", "9000000001", "mobile");
-        AddContact.storeNumber("Ann", AddContact.newRecord("+919000000002", "home"), device.resolver());
+        String ann = annWithTwoNumbers();
         showList();
         tap("row listView2 0");
         tap("row listView3Sce 1");
@@ -170,8 +168,7 @@ public class ContactsJobsTest extends AppTest {
 
     @Test
     public void editContactChangesTheTypeOrMovesTheNumberToANewName() throws Exception {
-        String ann = appContact("Ann", "9000000001", "mobile");
-        AddContact.storeNumber("Ann", AddContact.newRecord("+919000000002", "home"), device.resolver());
+        String ann = annWithTwoNumbers();
         showList();
         tap("row listView2 0");
         tap("row listView3Sce 1");

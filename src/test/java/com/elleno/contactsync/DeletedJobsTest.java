@@ -15,8 +15,7 @@ public class DeletedJobsTest extends AppTest {
 
     /** Ann with two numbers on the app and the phone, the second marked deleted; Bob untouched. */
     private void annWithADeletedNumber() throws Exception {
-        ann = appContact("Ann", "9000000001", "mobile");
-        AddContact.storeNumber("Ann", AddContact.newRecord("+919000000002", "home"), device.resolver());
+        ann = annWithTwoNumbers();
         appContact("Bob", "9000000003", "work");
         AppState.storage.deleteNumber(ann, "+919000000002");
         openDataHandlerGranted();
