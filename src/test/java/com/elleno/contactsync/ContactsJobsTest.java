@@ -66,9 +66,7 @@ public class ContactsJobsTest extends AppTest {
     @Test
     public void dialingAsksForCallPermissionFirstThenCalls() throws Exception {
         appContact("Ann", "9000000001", "mobile");
-        showList();
-        tap("row listView2 0");
-        tap("row listView3Sce 0");
+        openNumber(0);
         String screen = tap("row listView5 0");
         assertTrue(screen, screen.contains("permission asked: android.permission.CALL_PHONE request 3"));
         assertTrue(device.outside.isEmpty());
@@ -81,9 +79,7 @@ public class ContactsJobsTest extends AppTest {
     @Test
     public void markingANumberDeletedMovesItToTheDeletedList() throws Exception {
         String ann = annWithTwoNumbers();
-        showList();
-        tap("row listView2 0");
-        tap("row listView3Sce 1");
+        openNumber(1);
         String screen = tap("row listView5 1");
         assertTrue(screen, screen.contains("txtMsgExp2: contact added to deleted list"));
         assertEquals("1", AppState.storage.getContactDetail(ann, "+919000000002").split(",")[5]);
@@ -169,9 +165,7 @@ public class ContactsJobsTest extends AppTest {
     @Test
     public void editContactChangesTheTypeOrMovesTheNumberToANewName() throws Exception {
         String ann = annWithTwoNumbers();
-        showList();
-        tap("row listView2 0");
-        tap("row listView3Sce 1");
+        openNumber(1);
         String screen = tap("row listView5 2");
         assertTrue(screen, screen.contains("txtNameEc: Ann\ntxtNumberEc: +919000000002\ntxtTypeEc: home"));
         tap("click selectPhoneType");
@@ -194,13 +188,18 @@ public class ContactsJobsTest extends AppTest {
     @Test
     public void editContactRefusesAnEmptyName() throws Exception {
         String ann = appContact("Ann", "9000000001", "mobile");
-        showList();
-        tap("row listView2 0");
-        tap("row listView3Sce 0");
+        openNumber(0);
         tap("row listView5 2");
         tap("type txtNameEc  ");
         assertTrue(tap("click saveContact").contains("txtMsgEc: enter the name"));
         assertEquals("Ann", appFile("contact" + ann + ".txt"));
+    }
+
+    /** Opens the options of the first listed contact's number in that row. */
+    private String openNumber(int row) throws Exception {
+        showList();
+        tap("row listView2 0");
+        return tap("row listView3Sce " + row);
     }
 
     private static int rowOf(String typeName) {
