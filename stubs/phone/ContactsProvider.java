@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's contacts provider (authority com.android.contacts), which Robolectric
  * does not have. Written from the app's own calls only: raw contacts and their data rows kept in
- * an in-memory SQLite database, one contact per raw contact. Not the real provider.
+ * an in-memory SQLite database; raw contacts of the same name, of any account, are joined into one
+ * contact, as the phone joins them. Not the real provider.
  */
 package phone;
 
@@ -18,9 +19,15 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 public class ContactsProvider extends ContentProvider {
 
     private SQLiteDatabase db;
+    /** Every cursor handed to the app, to tell which it left open. */
+    private final List<Cursor> handedOut = Collections.synchronizedList(new ArrayList<>());
 
     @Override
     public boolean onCreate() {
@@ -29,9 +36,10 @@ public class ContactsProvider extends ContentProvider {
                 + " account_name TEXT, account_type TEXT, display_name TEXT)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
                 + " mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT)");
-        db.execSQL("CREATE VIEW contacts AS SELECT r.contact_id AS _id, r.display_name AS display_name,"
-                + " (SELECT COUNT(*) > 0 FROM data d WHERE d.raw_contact_id = r._id AND d.mimetype = '"
-                + Phone.CONTENT_ITEM_TYPE + "') AS has_phone_number FROM raw_contacts r");
+        db.execSQL("CREATE VIEW contacts AS SELECT r.contact_id AS _id, MIN(r.display_name) AS display_name,"
+                + " (SELECT COUNT(*) > 0 FROM data d JOIN raw_contacts o ON d.raw_contact_id = o._id"
+                + " WHERE o.contact_id = r.contact_id AND d.mimetype = '" + Phone.CONTENT_ITEM_TYPE
+                + "') AS has_phone_number FROM raw_contacts r GROUP BY r.contact_id");
         db.execSQL("CREATE VIEW phones AS SELECT d._id AS _id, d.raw_contact_id AS raw_contact_id,"
                 + " r.contact_id AS contact_id, d.mimetype AS mimetype, d.data1 AS data1, d.data2 AS data2,"
                 + " d.data3 AS data3, r.account_name AS account_name, r.account_type AS account_type,"
@@ -65,6 +73,7 @@ public class ContactsProvider extends ContentProvider {
                 }
                 result.addRow(row);
             }
+            handedOut.add(result);
             return result;
         }
     }
@@ -76,8 +85,10 @@ public class ContactsProvider extends ContentProvider {
         if (table.equals("raw_contacts")) {
             db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = ?", new Object[]{id});
         } else if (StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString(Data.MIMETYPE))) {
-            db.execSQL("UPDATE raw_contacts SET display_name = ? WHERE _id = ?",
-                    new Object[]{values.getAsString(StructuredName.DISPLAY_NAME), values.getAsLong(Data.RAW_CONTACT_ID)});
+            String name = values.getAsString(StructuredName.DISPLAY_NAME);
+            db.execSQL("UPDATE raw_contacts SET display_name = ?, contact_id = COALESCE((SELECT MIN(contact_id)"
+                    + " FROM raw_contacts WHERE display_name = ?), _id) WHERE _id = ?",
+                    new Object[]{name, name, values.getAsLong(Data.RAW_CONTACT_ID)});
         }
         return ContentUris.withAppendedId(uri, id);
     }
@@ -110,6 +121,17 @@ public class ContactsProvider extends ContentProvider {
             db.delete("raw_contacts", "_id = ?", new String[]{id});
         }
         return ids.length;
+    }
+
+    /** How many of the cursors handed to the app it has not closed. */
+    public int openCursors() {
+        synchronized (handedOut) {
+            int open = 0;
+            for (Cursor c : handedOut) {
+                if (!c.isClosed()) open++;
+            }
+            return open;
+        }
     }
 
     @Override

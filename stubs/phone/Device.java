@@ -84,7 +84,7 @@ public class Device {
 
     /** Registers the contacts provider and mounts external storage. */
     public void powerOn() {
-        // The app leaves its cursors open; the phone does not warn of it.
+        // The stand-in provider keeps its database open while the phone is on; it does not warn of it.
         CloseGuard.setEnabled(false);
         provider = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -166,11 +166,11 @@ public class Device {
         follow();
     }
 
-    /** Saves a contact with the phone's own contacts app, under the phone's account. */
+    /** Saves a contact with the phone's own contacts app, on the phone alone (no account). */
     public void saveContact(String name, String number, String type) throws Exception {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
-                .withValue(RawContacts.ACCOUNT_NAME, "Phone").withValue(RawContacts.ACCOUNT_TYPE, "local").build());
+                .withValue(RawContacts.ACCOUNT_NAME, null).withValue(RawContacts.ACCOUNT_TYPE, null).build());
         ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
                 .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build());
         ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)

@@ -14,6 +14,7 @@ import android.provider.ContactsContract.RawContacts;
 
 import androidx.core.content.ContextCompat;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -66,10 +67,10 @@ public class ContactSyncHelper  {
 	    	}
 	    	validCharCount = j;//this is a normalized usable phoneNumberText
 	    	
-	    	//numbers with a leading + keep their first 13 characters
+	    	//numbers with a leading + keep their first 13 characters, shorter ones all of theirs
 	    	if ( phoneNumberText[0] == '+'){
 	    		char[] g10PhoneNumber = {phoneNumberText[0],phoneNumberText[1],phoneNumberText[2],phoneNumberText[3],phoneNumberText[4],phoneNumberText[5],phoneNumberText[6],phoneNumberText[7],phoneNumberText[8],phoneNumberText[9],phoneNumberText[10],phoneNumberText[11],phoneNumberText[12]};
-	    		normalizedPhoneNumber = String.copyValueOf(g10PhoneNumber);
+	    		normalizedPhoneNumber = String.copyValueOf(g10PhoneNumber, 0, Math.min(validCharCount, 13));
 	    		return normalizedPhoneNumber;
 	       	}
 
@@ -495,6 +496,7 @@ public class ContactSyncHelper  {
 		   		    				numberFound = true;
 		   		    			}
 		   		    		}
+		   		    		pcur.close();
 		   		    	}	
 		   		    	
 		   		    	if ( numberFound ) {
@@ -531,6 +533,9 @@ public class ContactSyncHelper  {
 		    	   	
 		    	AppState.storage.debugLog("display name with appAccount not found,no raw contact found with this display name and AppAccount on device" );
 		    	
+		    }
+		    if ( c!=null ) {
+		    	c.close();
 		    }
 			
 			if ( addContact ) {
@@ -580,6 +585,12 @@ public class ContactSyncHelper  {
     	        aContactResolver.applyBatch(ContactsContract.AUTHORITY, ops);
     			
     		} 
+    		if ( cursor!=null ) {
+    			cursor.close();
+    		}
+		    }
+		    if ( c!=null ) {
+		    	c.close();
 		    }
 		   	
 		} catch (Exception e) {
@@ -825,6 +836,7 @@ public class ContactSyncHelper  {
 				 
 					 AppState.storage.writeFileInFolder(newContactIndexString, "contactIndex.txt", AppState.databaseName);
 				} else {
+					status = false;
 					AppState.storage.debugLog("contactDetailsRuleCheckFailed createContactAppDatabase");
 					AppState.storage.debugLog("name-" + contactName);
 					AppState.storage.debugLog("details" + contactDetailsString);
@@ -986,7 +998,7 @@ public class ContactSyncHelper  {
       		                    	String phoneNumberAppAccountName = phones.getString(phones.getColumnIndex( ContactsContract.RawContacts.ACCOUNT_NAME));
 	      	        				String phoneNumberAppAccountType = phones.getString(phones.getColumnIndex( ContactsContract.RawContacts.ACCOUNT_TYPE));
       		                    	//only numbers of the app account are deleted
-      		                    	if (phoneNumberAppAccountName.equalsIgnoreCase(AppState.appAccountName) && phoneNumberAppAccountType.equalsIgnoreCase(AppState.packageName) ){
+      		                    	if (AppState.appAccountName.equalsIgnoreCase(phoneNumberAppAccountName) && AppState.packageName.equalsIgnoreCase(phoneNumberAppAccountType) ){
       		                    			
       	      	    		                // The match is exact string equality with the stored
       	      	    		                // number, so a number stored in a different format is
@@ -1015,8 +1027,10 @@ public class ContactSyncHelper  {
 		               		break;
 		               	} 
 		            }	
+		            srawcontact.close();
 		        }
 	    	}
+	            cur.close();
 		}
 				
 		}
@@ -1032,7 +1046,9 @@ public class ContactSyncHelper  {
     	// Each error writes two files named by the same timestamp, and that timestamp is added at
     	// the front of the log index.
     	writeFileInFolder( errorTag+e.toString(), "log"+tmStamp+".txt", AppState.errorsName);
-    	e.printStackTrace(openLogWriter("logDetails"+tmStamp+".txt", AppState.errorsName));
+    	PrintStream details = openLogWriter("logDetails"+tmStamp+".txt", AppState.errorsName);
+    	e.printStackTrace(details);
+    	details.close();
 
     	writeFileInFolder( tmStamp +","+readFileFromFolder("logIndex.txt",AppState.errorsName),"logIndex.txt","errors");
 	}
@@ -1211,6 +1227,7 @@ public class ContactSyncHelper  {
 				   }
 				   AppState.storage.writeFileInFolder( sb.toString(),"contactDetails"+contactIndex+".txt", AppState.databaseName);
 			   } else {
+				   status = false;
 				   AppState.storage.debugLog("contactDetailsRuleCheckFailed createContactAppDatabase");
 				   AppState.storage.debugLog("name-" + contactName);
 				   AppState.storage.debugLog("details" + contactDetailsString);
@@ -1231,7 +1248,7 @@ public class ContactSyncHelper  {
 
    public String readFile(String filePathName){
 
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
         String tmpString="";
         try {
@@ -1248,12 +1265,10 @@ public class ContactSyncHelper  {
                     for(int i =0;i<returnStatus;i++) {
                         tmpArray[i] = buffer[i];
                     }
-                    tmpString = new String(tmpArray);
-                    sb.append(tmpString);
+                    sb.write(tmpArray, 0, returnStatus);
                 }
                 else if ( (returnStatus > 0) && (returnStatus == buffer.length) ) {
-                    tmpString = new String(buffer);
-                    sb.append( tmpString);
+                    sb.write(buffer, 0, buffer.length);
                 }
             }
             while (returnStatus > 0);
@@ -1270,7 +1285,7 @@ public class ContactSyncHelper  {
     }
 
     public String readFileFromFolder(String filePath,String folderPath){
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
         String tmpString="";
         try {
@@ -1282,20 +1297,18 @@ public class ContactSyncHelper  {
 
             do {
                 byte[] buffer = new byte[1024];
-                // Reads in 1024-byte chunks until read returns -1. Each chunk is decoded to text
-                // on its own with the default charset.
+                // Reads in 1024-byte chunks until read returns -1. The whole file is decoded to
+                // text at the end with the default charset.
                 returnStatus = finSpoolFile.read(buffer, 0, buffer.length);
                 if( (returnStatus > 0) && (returnStatus < buffer.length) ) {
                     byte[] tmpArray = new byte[returnStatus];
                     for(int i =0;i<returnStatus;i++) {
                         tmpArray[i] = buffer[i];
                     }
-                    tmpString = new String(tmpArray);
-                    sb.append(tmpString);
+                    sb.write(tmpArray, 0, returnStatus);
                 }
                 else if ( (returnStatus > 0) && (returnStatus == buffer.length) ) {
-                    tmpString = new String(buffer);
-                    sb.append( tmpString);
+                    sb.write(buffer, 0, buffer.length);
                 }
             }
             while (returnStatus > 0);

@@ -56,6 +56,7 @@ public class EditContact extends Activity {
     public void selectPhoneType(View view) {
         Intent intent = new Intent(this, SelectPhoneTypeEdit.class);
         intent.putExtra("Extra_Name", ((EditText) findViewById(R.id.txtNameEc)).getText().toString());
+        intent.putExtra("Extra_Number", phoneNumber);
         intent.putExtra("Extra_key", contactKey);
         intent.putExtra("Extra_phoneData", phoneData);
         startActivity(intent);
@@ -78,11 +79,12 @@ public class EditContact extends Activity {
             phoneNumber = lines[0];
             String name = intent.getStringExtra("Extra_Name");
             if (name == null) {
-                // From the number's options: showContactsExpanded forwards one type for all of a
-                // contact's rows, so the row's own second line names this number's type.
+                // From the number's options: the row's own second line names this number's type,
+                // a custom label's text included.
                 name = AppState.storage.readFileFromFolder("contact" + contactKey + ".txt", AppState.databaseName);
                 phoneType = lines.length > 1 ? lines[1] : "";
             } else {
+                phoneNumber = intent.getStringExtra("Extra_Number");
                 phoneType = intent.getStringExtra("Extra_phoneType");
             }
             ((EditText) findViewById(R.id.txtNameEc)).setText(name);

@@ -49,8 +49,10 @@ public class MainActivity extends Activity {
             // PERMISSION_DENIED.
             AppState.lastRowIndex = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             AppState.pendingCount = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+            // Without the storage permission it is asked for, and request 0 below goes on once
+            // it is granted.
             if(AppState.lastRowIndex != PackageManager.PERMISSION_GRANTED){
-                AppState.lastRowIndex = PackageManager.PERMISSION_GRANTED;
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             }
             if(AppState.lastRowIndex == PackageManager.PERMISSION_GRANTED){
                 // Created once and reused. Other screens copy AppState.storage into fields when

@@ -75,7 +75,7 @@ public class SelectPhoneTypeEdit extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_phone_type_edit);
         contactName = getIntent().getStringExtra("Extra_Name");
-        getIntent().getStringExtra("Extra_Number");
+        contactNumber = getIntent().getStringExtra("Extra_Number");
         contactKey = getIntent().getStringExtra("Extra_key");
         getIntent().getStringExtra("EXTRA_position");
         phoneData = getIntent().getStringExtra("Extra_phoneData");

@@ -14,10 +14,10 @@ import java.util.HashMap;
 
 public class ShowDeletedContacts extends Activity {
     /**
-     * Maps each shown label to its contact id. If two contact files have identical text, the later
-     * id overwrites the earlier one.
+     * Maps each shown label to its contact ids in index order, so contact files with identical
+     * text each keep their own id.
      */
-    HashMap<String, String> keysByName = new HashMap<>();
+    HashMap<String, ArrayList<String>> keysByName = new HashMap<>();
     ArrayList<String> names = new ArrayList<>();
 
     /**
@@ -39,7 +39,7 @@ public class ShowDeletedContacts extends Activity {
                 if (AppState.selectedNames.contains(nm)) {
                     String data = AppState.storage.readFileFromFolder("contact" + nm + ".txt", AppState.databaseName);
                     names.add(data);
-                    keysByName.put(data, nm);
+                    keysByName.computeIfAbsent(data, k -> new ArrayList<>()).add(nm);
                 }
             }
             //sort list alphabetically
@@ -87,9 +87,9 @@ public class ShowDeletedContacts extends Activity {
                 intent.putExtra("EXTRA_id", String.valueOf(id));
                 intent.putExtra("EXTRA_item", adapter.getItem(position));
                 // The tapped position indexes names because names and the adapter hold the same
-                // sorted order.
+                // sorted order. The sort is stable, so equal labels keep their index order.
                 String deleteName = names.get(position);
-                String key = keysByName.get(deleteName);
+                String key = keysByName.get(deleteName).get(position - names.indexOf(deleteName));
                 intent.putExtra("Extra_key",key);
                 startActivity(intent);
             } catch (Exception ex) {

@@ -36,18 +36,11 @@ public class dataHandler extends Activity {
      */
     private void writeExportFile(Uri uri) {
 
-        try {
+        try (ParcelFileDescriptor pfd=getContentResolver().openFileDescriptor(uri,"w");
 
-            ParcelFileDescriptor pfd=getContentResolver().openFileDescriptor(uri,"w");
-
-            FileOutputStream fileOutputStream= new FileOutputStream(pfd.getFileDescriptor());
+            FileOutputStream fileOutputStream= new FileOutputStream(pfd.getFileDescriptor())) {
 
             fileOutputStream.write(AppState.storage.readFileFromFolder(AppState.exportFileName,AppState.exportTag).getBytes());
-
-            fileOutputStream.close();
-
-            pfd.close();
-
 
         }
 
@@ -336,7 +329,7 @@ public class dataHandler extends Activity {
                                             }
 
                                             // add to hashmap
-                                            contactSyncContactIndexNumberhashMap.put(tempStringArray[2],newName);
+                                            contactSyncContactIndexNumberhashMap.put(tempStringArray[2],AppState.storage.findContactIndex(newName));
 
                                         }
 
@@ -595,7 +588,7 @@ public class dataHandler extends Activity {
                                           // Only non-empty numbers of the app's own account count,
                                           // and the account is compared without case. Numbers of
                                           // other accounts are left alone.
-                                          if (numbers.length() > 0 && logName.equalsIgnoreCase(AppState.appAccountName) && logType.equalsIgnoreCase(AppState.packageName)) {
+                                          if (numbers.length() > 0 && AppState.appAccountName.equalsIgnoreCase(logName) && AppState.packageName.equalsIgnoreCase(logType)) {
 
                                               // add the contact for the contactId with name and number and label
                                               ContactDetailRecord contactDetailRecord = new ContactDetailRecord();
@@ -629,9 +622,14 @@ public class dataHandler extends Activity {
 
                             } // end of if contact has a phone number
 
+                            if (rawContacts != null)
+                                rawContacts.close();
+
                 } // end of while
 
             } // end of if
+
+            cur.close();
 
             AppState.storage.debugLog("addContactsToDevice numbers read from device with appAccount");
 
@@ -887,8 +885,8 @@ public class dataHandler extends Activity {
 
     /**
      * Removes the app account's phone data rows and raw contacts, and deletes each contact in
-     * which one of its data rows was found. Data rows go first, then the raw contact, then the
-     * contact.
+     * which one of its data rows was found and that joins no raw contact of another account. Data
+     * rows go first, then the raw contact, then the contact.
      */
     public void deleteAppContacts(){
 
@@ -921,6 +919,7 @@ public class dataHandler extends Activity {
                     String id = cur.getString(cur.getColumnIndex( ContactsContract.Contacts._ID));
 
                     Boolean contactDeleted=false;
+                    Boolean otherAccount=false;
 
                     // get raw contacts for the contact
                     rawContacts = cr.query(rawContactsUri, null,  ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{id}, null);
@@ -959,7 +958,7 @@ public class dataHandler extends Activity {
                                 String dataAccountType = phoneCursor.getString(phoneCursor.getColumnIndex("account_type"));
 
                                 //If this is an contactSync contact
-                                if (dataAccountName.equalsIgnoreCase(AppState.appAccountName) && dataAccountType.equalsIgnoreCase(AppState.packageName))
+                                if (AppState.appAccountName.equalsIgnoreCase(dataAccountName) && AppState.packageName.equalsIgnoreCase(dataAccountType))
                                 {
 
                                     deleteDataById(phoneContactId);
@@ -976,24 +975,29 @@ public class dataHandler extends Activity {
                         }// end of if phoneCursor
 
                         // if this is an contactSync rawContact delete the rawContact
-                        if (accountName.equalsIgnoreCase(AppState.appAccountName) && accountType.equalsIgnoreCase(AppState.packageName))
+                        if (AppState.appAccountName.equalsIgnoreCase(accountName) && AppState.packageName.equalsIgnoreCase(accountType))
                         {
                             // The raw contact is deleted when it belongs to the app account,
                             // whether or not it had numbers.
                             deleteRawContactById(rawContactId);
                         }
+                        else
+                            otherAccount = true;
 
 
                     } // end of while of rawContact
 
-                    //delete also the contact
-                    if (contactDeleted)
+                    rawContacts.close();
+
+                    //delete also the contact, unless it joins raw contacts of other accounts
+                    if (contactDeleted && !otherAccount)
                         deleteContactById(id);
 
                 } // end of while
 
             } // end of if
 
+            cur.close();
 
         }
 
@@ -1001,8 +1005,14 @@ public class dataHandler extends Activity {
         {
 
             View view= findViewById(R.id.txtView12) ;
-            TextView textView=(TextView) view;
-            textView.setText("we dont have permission to read write contacts");
+            final TextView textView=(TextView) view;
+            // This runs on the deletion thread, so the text is set on the UI thread.
+            textView.post(new Runnable() {
+                @Override
+                public void run() {
+                    textView.setText("we dont have permission to read write contacts");
+                }
+            });
 
         }
 
@@ -1017,7 +1027,8 @@ public class dataHandler extends Activity {
             Button exportContactsButton=findViewById(R.id.btnexportContacts);
             exportContactsButton.setBackgroundColor(Color.TRANSPARENT);
             // Same pattern as deletion: export runs on a worker thread and the button turns gray
-            // again through post.
+            // again through post. Busy is set before the thread starts, so a second click waits.
+            AppState.busyFlag = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1224,7 +1235,7 @@ public class dataHandler extends Activity {
 
                                 // contactSync contact match
                                 // delete the number if it matches
-                                if (AccountNameData.equalsIgnoreCase(AppState.appAccountName) && accountTypeData.equalsIgnoreCase(AppState.packageName))
+                                if (AppState.appAccountName.equalsIgnoreCase(AccountNameData) && AppState.packageName.equalsIgnoreCase(accountTypeData))
                                 {
                                     if (number.compareTo(numberToBeDeleted) == 0 ) {// delete the number
                                         deleteDataById(phoneContactId);
@@ -1267,10 +1278,13 @@ public class dataHandler extends Activity {
 
                     } // end of while of rawContact
 
+                    rawContacts.close();
+
                 } // end of while
 
             } // end of if
 
+            cur.close();
 
         }
 
@@ -1684,9 +1698,14 @@ public class dataHandler extends Activity {
 
                     } // end of if contact has a phone number
 
+                    if (rawContacts != null)
+                        rawContacts.close();
+
                 } // end of while
 
             } // end of if
+
+            cur.close();
 
             if (AppState.debugEnabled)
             {
@@ -1762,8 +1781,8 @@ public class dataHandler extends Activity {
 
             // For an empty input j is 0 and no branch applies, so "" comes back unchanged.
             if (cedrArray[0] == '+')
-                // keep the first 13 characters
-                unformattedNumber = new String(cedrArray,0,13);
+                // keep the first 13 characters, or all of a shorter number
+                unformattedNumber = new String(cedrArray,0,Math.min(j,13));
             // could be a number starting with 91, a number with a leading 0, or a 10 digit number
             else
             if ((j == 12 && cedrArray[0] == '9' && cedrArray[1] == '1') ||
@@ -1804,7 +1823,7 @@ public class dataHandler extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent resultData)
     {
 
-        // Any exception in either branch is dropped without logging.
+        // An exception in either branch is logged and said, and the import button turns gray.
         try {
 
             // Code 2 comes from the open-document picker. The chosen file is saved in importFolder
@@ -1876,6 +1895,9 @@ public class dataHandler extends Activity {
 
         catch (Exception e){
 
+            AppState.storage.logError(e,"onActivityResult");
+            ((TextView) findViewById(R.id.txtView12)).setText("the chosen file could not be read or written");
+            findViewById(R.id.btnimportContacts).setBackgroundColor(Color.GRAY);
 
         }
 

@@ -106,10 +106,9 @@ public class showContacts extends Activity
      * one, writing all columns as text. If nothing matches, no file is written.
      */
     public void dumpRawContacts(String contactName) {
-            try {
-                StringBuilder work = new StringBuilder();
-                String[] args = {contactName, AppState.appAccountName};
-                Cursor rawCursor = getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY + " = ? AND " + ContactsContract.RawContacts.ACCOUNT_NAME + "=?", args, null);
+            StringBuilder work = new StringBuilder();
+            String[] args = {contactName, AppState.appAccountName};
+            try (Cursor rawCursor = getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY + " = ? AND " + ContactsContract.RawContacts.ACCOUNT_NAME + "=?", args, null)) {
                 if (rawCursor == null || rawCursor.getCount() == 0) {
                     work.append("rawCursor null");
                 } else {
@@ -140,6 +139,7 @@ public class showContacts extends Activity
                                     work.append(columns2[i] + ":" + value + "\n");
                                 }
                             }
+                            dataCursor.close();
                         }
                     }
                     AppState.storage.writeFile(work.toString(), "displayNameDetails.txt");

@@ -18,6 +18,8 @@ public class showContactsExpanded extends Activity {
 
     String phoneType = "";
     String contactKey = "";
+    /** The type code (field 9) of each shown row, in row order. */
+    ArrayList<String> rowPhoneTypes = new ArrayList<String>();
 
 
     class ContactsExpandedClickListener implements ListView.OnItemClickListener
@@ -32,9 +34,8 @@ public class showContactsExpanded extends Activity {
                 item.split("\n");
                 Intent intent = new Intent(AppState.appContext, showContactsExpanded2.class);
                 intent.putExtra("Extra_phoneData", item);
-                // This is the code left by the last parsed record, so every row forwards the same
-                // value.
-                intent.putExtra("Extra_phoneType", phoneType);
+                // The type code of the tapped row's own record.
+                intent.putExtra("Extra_phoneType", rowPhoneTypes.get(i));
                 intent.putExtra("Extra_key", contactKey);
                 startActivity(intent);
             }
@@ -96,6 +97,7 @@ public class showContactsExpanded extends Activity {
                         // showContactsExpanded2 receives this text.
                         String phoneInfo = entry + "\n" + type;
                         phoneData.add(phoneInfo);
+                        rowPhoneTypes.add(phoneType);
                     }
                 }
                 ListView listView = findViewById(R.id.listView3Sce);

@@ -78,8 +78,7 @@ public class showContactsExpanded2 extends Activity
                 if (position == 1) {
                     showContactsExpanded2.this.addToDeletedList(showContactsExpanded2.this.key, showContactsExpanded2.this.phoneNumber);
                     ((TextView) showContactsExpanded2.this.findViewById(R.id.txtMsgExp2)).setText("contact added to deleted list");
-                    // The single empty row sits at position 0, so the reattached listener still
-                    // treats a click on it as dial.
+                    // The single empty row that replaces the options takes no clicks.
                     showContactsExpanded2.this.showEmptyList();
                 }
                 if (position == 2) {
@@ -107,7 +106,7 @@ public class showContactsExpanded2 extends Activity
             ArrayAdapter<String> numbersArray = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
             numbersArray.addAll(arrayListFstColumn);
             numbersView.setAdapter(numbersArray);
-            numbersView.setOnItemClickListener(new OptionClickListener());
+            numbersView.setOnItemClickListener(null);
         } catch (Exception e) {
             AppState.storage.debugLog(e.toString());
         }

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,14 @@ public abstract class AppTest {
         device = new Device();
         device.powerOn();
         device.launch();
+        tap("grant");
+    }
+
+    /** Every job closes the cursors it takes from the phone's contacts provider. */
+    @After
+    public void appClosedItsCursors() throws Exception {
+        device.awaitWorkers();
+        assertEquals("cursors left open", 0, device.provider.openCursors());
     }
 
     protected String tap(String line) throws Exception {

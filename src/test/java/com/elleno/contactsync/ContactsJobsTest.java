@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -14,7 +17,7 @@ import java.io.File;
 public class ContactsJobsTest extends AppTest {
 
     @Test
-    public void startCreatesStorageTypeMapsAndDebugLogNameThenOpensTheList() {
+    public void startCreatesStorageTypeMapsAndDebugLogNameThenOpensTheList() throws Exception {
         assertEquals("showContacts", screenName());
         File root = AppState.appContext.getExternalFilesDir(null);
         for (String folder : new String[]{"readData", "Import", "Export", "appDatabase", "errors"}) {
@@ -25,6 +28,13 @@ public class ContactsJobsTest extends AppTest {
             assertEquals(name, AppState.phoneTypeNames.get(AppState.phoneTypes.get(name)));
         }
         assertTrue(AppState.logText.matches("logDebug\\d+\\.txt"));
+
+        // without the storage permission the start asks for it, and stays on a denial
+        shadowOf(device.current.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        device.launch();
+        String screen = tap("deny");
+        assertTrue(screen, screen.contains("permission asked: android.permission.WRITE_EXTERNAL_STORAGE request 0"));
+        assertEquals("MainActivity", screenName());
     }
 
     @Test
@@ -58,9 +68,10 @@ public class ContactsJobsTest extends AppTest {
         String screen = tap("row listView2 0");
         assertTrue(screen, screen.contains("listView3Sce[0]: +919000000001 / mobile\nlistView3Sce[1]: +919000000002 / home\n"));
         assertFalse(screen.contains("+919000000003"));
-        screen = tap("row listView3Sce 1");
+        screen = tap("row listView3Sce 0");
         assertEquals("showContactsExpanded2", screenName());
-        assertTrue(screen, screen.contains("listView5[0]: +919000000002 / home\nlistView5[1]: deleteTheNumber\nlistView5[2]: Edit the number"));
+        assertTrue(screen, screen.contains("listView5[0]: +919000000001 / mobile\nlistView5[1]: deleteTheNumber\nlistView5[2]: Edit the number"));
+        assertEquals("2", device.current.getIntent().getStringExtra("Extra_phoneType"));
     }
 
     @Test
@@ -83,6 +94,8 @@ public class ContactsJobsTest extends AppTest {
         String screen = tap("row listView5 1");
         assertTrue(screen, screen.contains("txtMsgExp2: contact added to deleted list"));
         assertEquals("1", AppState.storage.getContactDetail(ann, "+919000000002").split(",")[5]);
+        screen = tap("row listView5 0");
+        assertFalse(screen, screen.contains("permission asked"));
         tap("click back");
         screen = tap("row listView2 0");
         assertFalse(screen, screen.contains("+919000000002"));
@@ -169,7 +182,8 @@ public class ContactsJobsTest extends AppTest {
         String screen = tap("row listView5 2");
         assertTrue(screen, screen.contains("txtNameEc: Ann\ntxtNumberEc: +919000000002\ntxtTypeEc: home"));
         tap("click selectPhoneType");
-        tap("row lstPhTypeSpte " + rowOf("work"));
+        screen = tap("row lstPhTypeSpte " + rowOf("work"));
+        assertTrue(screen, screen.contains("txtNumberEc: +919000000002\ntxtTypeEc: work"));
         assertTrue(tap("click saveContact").contains("txtMsgEc: number updated"));
         assertEquals("work", AppState.storage.getContactDetail(ann, "+919000000002").split(",")[3]);
         assertTrue(device.provider.listPhones().contains("Ann | +919000000002 | type 3 | label work | ContactSyncApp/com.elleno"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class DataHandlerJobsTest extends AppTest {
         assertEquals(3, AppState.storage.readFileFromFolder("contactIndex.txt", AppState.readDataTag).split(",").length);
         String phone = device.provider.listPhones();
         assertTrue(phone, phone.contains("Ann lee | +919876543210 | type 2 | label mobile | ContactSyncApp/com.elleno"));
-        assertTrue(phone, phone.contains("Cy | 9000000003 | type 3 | label work | Phone/local"));
+        assertTrue(phone, phone.contains("Cy | 9000000003 | type 3 | label work | null/null"));
         assertTrue(phone, phone.contains("Cy | +919000000003 | type 3 | label work | ContactSyncApp/com.elleno"));
         String screen = tap("click showContacts");
         assertTrue(screen, screen.contains("listView2[0]: Ann lee\nlistView2[1]: Bob\nlistView2[2]: Cy\n"));
@@ -100,6 +101,7 @@ public class DataHandlerJobsTest extends AppTest {
     @Test
     public void deleteAllRemovesOnlyTheAppAccountFromThePhoneOnceEnabled() throws Exception {
         device.saveContact("Cy", "9000000003", "work");
+        device.saveContact("Ann", "9000000009", "home");
         appContact("Ann", "9000000001", "mobile");
         openDataHandlerGranted();
         assertTrue(tap("click btnDeleteAllFromDeviceDh").contains("txtView12: deletion is disabled"));
@@ -108,8 +110,21 @@ public class DataHandlerJobsTest extends AppTest {
         tap("click back");
         tap("click btnDeleteAllFromDeviceDh");
         device.awaitWorkers();
-        assertEquals("Cy | 9000000003 | type 3 | label work | Phone/local\n", device.provider.listPhones());
+        assertEquals("Ann | 9000000009 | type 1 | label home | null/null\nCy | 9000000003 | type 3 | label work | null/null\n", device.provider.listPhones());
         assertFalse(AppState.disabledFlag);
+    }
+
+    @Test
+    public void deleteAllWithoutPermissionSaysSoAndFreesTheButton() throws Exception {
+        appContact("Ann", "9000000001", "mobile");
+        AppState.disabledFlag = true;
+        tap("click handleData");
+        tap("deny");
+        tap("click btnDeleteAllFromDeviceDh");
+        device.awaitWorkers();
+        assertTrue(device.screen().contains("txtView12: we dont have permission to read write contacts"));
+        assertEquals(Color.GRAY, ((ColorDrawable) device.view("btnDeleteAllFromDeviceDh").getBackground()).getColor());
+        assertTrue(device.provider.listPhones().contains("Ann | +919000000001"));
     }
 
     @Test

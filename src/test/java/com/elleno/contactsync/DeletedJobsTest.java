@@ -36,7 +36,23 @@ public class DeletedJobsTest extends AppTest {
     }
 
     @Test
+    public void deletedContactsOfTheSameNameEachOpenTheirOwnNumbers() throws Exception {
+        ann = annWithTwoNumbers();
+        AppState.storage.deleteNumber(ann, "+919000000002");
+        String twin = appContact("Bob", "9000000004", "work");
+        AppState.storage.deleteNumber(twin, "+919000000004");
+        AppState.storage.writeFileInFolder("Ann", "contact" + twin + ".txt", AppState.databaseName);
+        openDataHandlerGranted();
+        tap("click showDeletedContacts");
+        assertTrue(tap("row lstContactdel 0").contains("listView3delex[0]: +919000000002 / home\n"));
+        tap("click back");
+        String screen = tap("row lstContactdel 1");
+        assertTrue(screen, screen.contains("listView3delex[0]: +919000000004 / work\n"));
+    }
+
+    @Test
     public void deletingForGoodRemovesTheNumberFromTheAppAndThePhone() throws Exception {
+        device.saveContact("Zoe", "9000000009", "home");
         annWithADeletedNumber();
         tap("row lstContactdel 0");
         tap("row listView3delex 0");
@@ -46,6 +62,7 @@ public class DeletedJobsTest extends AppTest {
         assertFalse(phone, phone.contains("+919000000002"));
         assertTrue(phone, phone.contains("Ann | +919000000001"));
         assertTrue(phone, phone.contains("Bob | +919000000003"));
+        assertTrue(phone, phone.contains("Zoe | 9000000009"));
     }
 
     @Test
