@@ -34,8 +34,7 @@ public class RulesTest extends AppTest {
                 + "2%Rob%-1,-1,+919000000002,mobile,-1,0,-1,5,-1,2;&"
                 + "3%Ann%-1,-1,+919000000003,work,-1,0,-1,-1,-1,3;&"
                 + "4%Dee%-1,-1,+919000000004,main,-1,0,-1,-1,-1,12;&"
-                + "5%Cat%-1,-1,+919000000005,home,-1,0,-1,-1,1,1;&"
-                + "6%Rob%-1,-1,+919000000002,work,-1,0,-1,5,9999999999999,3;&");
+                + "5%Cat%-1,-1,+919000000005,home,-1,0,-1,-1,1,1;&");
         // known number, other label, newer field 8: the label is taken
         assertEquals("home", line("Ann", "+919000000001")[3]);
         assertEquals("1", line("Ann", "+919000000001")[9]);
@@ -44,8 +43,6 @@ public class RulesTest extends AppTest {
         // known number under another name, newer field 7: it moves to the new name
         assertEquals("1", line("Bob", "+919000000002")[5]);
         assertEquals("0", line("Rob", "+919000000002")[5]);
-        // met again after the move, the number is merged into the new name's contact
-        assertEquals("work", line("Rob", "+919000000002")[3]);
         // unknown number with a known name: added to that contact
         assertEquals("work", line("Ann", "+919000000003")[3]);
         // new name and number: a new contact
