@@ -1250,7 +1250,6 @@ public class ContactSyncHelper  {
 
         ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
-        String tmpString="";
         try {
 
             // Same as readFileFromFolder, but relative to the contactSync folder itself.
@@ -1260,15 +1259,8 @@ public class ContactSyncHelper  {
             do {
                 byte[] buffer = new byte[1024];
                 returnStatus = finSpoolFile.read(buffer, 0, buffer.length);
-                if( (returnStatus > 0) && (returnStatus < buffer.length) ) {
-                    byte[] tmpArray = new byte[returnStatus];
-                    for(int i =0;i<returnStatus;i++) {
-                        tmpArray[i] = buffer[i];
-                    }
-                    sb.write(tmpArray, 0, returnStatus);
-                }
-                else if ( (returnStatus > 0) && (returnStatus == buffer.length) ) {
-                    sb.write(buffer, 0, buffer.length);
+                if( returnStatus > 0 ) {
+                    sb.write(buffer, 0, returnStatus);
                 }
             }
             while (returnStatus > 0);
@@ -1287,7 +1279,6 @@ public class ContactSyncHelper  {
     public String readFileFromFolder(String filePath,String folderPath){
         ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
-        String tmpString="";
         try {
 
             // A missing or unreadable file gives "". Callers treat "" as an empty index, name or
@@ -1300,15 +1291,8 @@ public class ContactSyncHelper  {
                 // Reads in 1024-byte chunks until read returns -1. The whole file is decoded to
                 // text at the end with the default charset.
                 returnStatus = finSpoolFile.read(buffer, 0, buffer.length);
-                if( (returnStatus > 0) && (returnStatus < buffer.length) ) {
-                    byte[] tmpArray = new byte[returnStatus];
-                    for(int i =0;i<returnStatus;i++) {
-                        tmpArray[i] = buffer[i];
-                    }
-                    sb.write(tmpArray, 0, returnStatus);
-                }
-                else if ( (returnStatus > 0) && (returnStatus == buffer.length) ) {
-                    sb.write(buffer, 0, buffer.length);
+                if( returnStatus > 0 ) {
+                    sb.write(buffer, 0, returnStatus);
                 }
             }
             while (returnStatus > 0);

@@ -76,12 +76,12 @@ public class EditContact extends Activity {
             contactKey = intent.getStringExtra("Extra_key");
             phoneData = intent.getStringExtra("Extra_phoneData");
             String[] lines = phoneData.split("\n");
-            phoneNumber = lines[0];
             String name = intent.getStringExtra("Extra_Name");
             if (name == null) {
                 // From the number's options: the row's own second line names this number's type,
                 // a custom label's text included.
                 name = AppState.storage.readFileFromFolder("contact" + contactKey + ".txt", AppState.databaseName);
+                phoneNumber = lines[0];
                 phoneType = lines.length > 1 ? lines[1] : "";
             } else {
                 phoneNumber = intent.getStringExtra("Extra_Number");
