@@ -5,9 +5,9 @@ package com.elleno.contactsync;
  */
 public class ContactDetailRecord {
 
-    public String recordId;
-    public String recordName;
-    public String recordNumber;
-    public String recordLabel;
+    public String name;
+    public String number;
+    public String label;
+    public String labelType;
 
 }

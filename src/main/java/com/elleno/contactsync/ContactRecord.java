@@ -5,10 +5,10 @@ package com.elleno.contactsync;
  */
 public class ContactRecord {
 
-    public String identifier;
-    public String displayName;
-    public String phoneNumber;
+    public String name;
+    public String number;
     public String label;
+    public String labelType;
 
 
 }

@@ -580,27 +580,22 @@ public class dataHandler extends Activity {
 
                                             String label = phoneCursor.getString(phoneCursor.getColumnIndex("DATA3"));
 
-                                            String timestamp = phoneCursor.getString(phoneCursor.getColumnIndex("DATA2"));
+                                            String labelType = phoneCursor.getString(phoneCursor.getColumnIndex("DATA2"));
 
-                                            String logName = phoneCursor.getString(phoneCursor.getColumnIndex("account_name"));
-                                            String logType = phoneCursor.getString(phoneCursor.getColumnIndex("account_type"));
+                                            String phoneAccountName = phoneCursor.getString(phoneCursor.getColumnIndex("account_name"));
+                                            String phoneAccountType = phoneCursor.getString(phoneCursor.getColumnIndex("account_type"));
 
                                           // Only non-empty numbers of the app's own account count,
                                           // and the account is compared without case. Numbers of
                                           // other accounts are left alone.
-                                          if (numbers.length() > 0 && AppState.appAccountName.equalsIgnoreCase(logName) && AppState.packageName.equalsIgnoreCase(logType)) {
+                                          if (numbers.length() > 0 && AppState.appAccountName.equalsIgnoreCase(phoneAccountName) && AppState.packageName.equalsIgnoreCase(phoneAccountType)) {
 
                                               // add the contact for the contactId with name and number and label
                                               ContactDetailRecord contactDetailRecord = new ContactDetailRecord();
-                                              // These fields are filled out of step with their
-                                              // names. recordId holds the formatted name,
-                                              // recordName the number, recordNumber the DATA3
-                                              // label text and recordLabel the DATA2 value. All
-                                              // lookups below rely on that mapping.
-                                              contactDetailRecord.recordId = name;
-                                              contactDetailRecord.recordName = numbers;
-                                              contactDetailRecord.recordNumber = label;
-                                              contactDetailRecord.recordLabel = timestamp;
+                                              contactDetailRecord.name = name;
+                                              contactDetailRecord.number = numbers;
+                                              contactDetailRecord.label = label;
+                                              contactDetailRecord.labelType = labelType;
 
                                               deviceContactList.add(contactDetailRecord);
 
@@ -657,23 +652,19 @@ public class dataHandler extends Activity {
                 for (int j = 0; j < readNumbers.length; j++)
                 {
                     AppState.counter++;
-                    ContactRecord temp=new ContactRecord();
+                    ContactRecord appRecord=new ContactRecord();
 
                     // Every record must carry at least 10 fields. A shorter one throws here, and
                     // so does an empty details file, because it splits into one empty record. The
                     // outer catch then ends the whole pass.
                     String[] tempStringArray=readNumbers[j].split(",");
 
-                    // This uses the same out-of-step naming as ContactDetailRecord. identifier is
-                    // the name, displayName the number (field 2), phoneNumber the label text
-                    // (field 3) and label the label type (field 9).
-                    temp.identifier=readContactName;
-                    temp.displayName=tempStringArray[2];
-                    temp.phoneNumber=tempStringArray[3];
-                    temp.label=tempStringArray[9];// readData custom label
-                    String timestamp=tempStringArray[8];// readData timestamp
+                    appRecord.name=readContactName;
+                    appRecord.number=tempStringArray[2];
+                    appRecord.label=tempStringArray[3];
+                    appRecord.labelType=tempStringArray[9];// readData custom label
 
-                    appContactList.add(temp);
+                    appContactList.add(appRecord);
 
                     contactSyncContactIndexNameHashMap.put(readContactName,String.valueOf(appContactList.size()-1));
                     contactSyncContactIndexNumberhashMap.put(tempStringArray[2],String.valueOf(appContactList.size()-1));
@@ -694,22 +685,22 @@ public class dataHandler extends Activity {
                 AppState.counter++;
 
                 //get the contactdetails from index
-                if ( !contactSyncContactIndexNameHashMap.containsKey(deviceContactList.get(i).recordId) )
+                if ( !contactSyncContactIndexNameHashMap.containsKey(deviceContactList.get(i).name) )
                 {//name not present in the app ,it should be deleted
 
                     AppState.storage.debugLog("addContactsToDevice");
                     AppState.storage.debugLog("name present in device and name not present in app, should be deleted");
-                    AppState.storage.debugLog("name-"+deviceContactList.get(i).recordId);
+                    AppState.storage.debugLog("name-"+deviceContactList.get(i).name);
 
 
                 }
 
                 // Only a number missing from the app is removed. The name check above only logs.
-                if ( !contactSyncContactIndexNumberhashMap.containsKey(deviceContactList.get(i).recordName))
+                if ( !contactSyncContactIndexNumberhashMap.containsKey(deviceContactList.get(i).number))
                 {
                     // deleteNumberFromDevice removes that number from every app-account contact
                     // holding it.
-                    Boolean deleted=deleteNumberFromDevice(deviceContactList.get(i).recordName);
+                    Boolean deleted=deleteNumberFromDevice(deviceContactList.get(i).number);
 
                     AppState.storage.debugLog("addContactsToDevice");
                     AppState.storage.debugLog("number present in device and number not present in app, should be deleted");
@@ -718,7 +709,7 @@ public class dataHandler extends Activity {
                     else
                         AppState.storage.debugLog("number delete failed");
 
-                    AppState.storage.debugLog("number-"+deviceContactList.get(i).recordName);
+                    AppState.storage.debugLog("number-"+deviceContactList.get(i).number);
 
                 }
 
@@ -731,28 +722,28 @@ public class dataHandler extends Activity {
                 // Each app record counts twice in progress.
                 AppState.counter += 2;
                 //number not present in device
-                if ( !contactsHashMapRecordNumber.containsKey(appContactList.get(i).displayName) )
+                if ( !contactsHashMapRecordNumber.containsKey(appContactList.get(i).number) )
                 {   // add the number to the existing contact for record.id if it exists,or create a new contact with the number
                     AppState.storage.debugLog("number not present on the device");
-                    AppState.storage.debugLog("number-"+appContactList.get(i).displayName);
+                    AppState.storage.debugLog("number-"+appContactList.get(i).number);
                     AppState.storage.debugLog("add the number to existing contact or create a new one");
 
-                    AppState.storage.addNumberToExistingName(AppState.packageName,AppState.appAccountName,appContactList.get(i).identifier,appContactList.get(i).displayName,appContactList.get(i).phoneNumber,appContactList.get(i).label,getContentResolver());
+                    AppState.storage.addNumberToExistingName(AppState.packageName,AppState.appAccountName,appContactList.get(i).name,appContactList.get(i).number,appContactList.get(i).label,appContactList.get(i).labelType,getContentResolver());
 
                     //add to array for use
                     ContactDetailRecord tempRecord=new ContactDetailRecord();
-                    tempRecord.recordId=appContactList.get(i).identifier;
-                    tempRecord.recordName=appContactList.get(i).displayName;
-                    tempRecord.recordNumber=appContactList.get(i).phoneNumber;
-                    tempRecord.recordLabel =appContactList.get(i).label;
+                    tempRecord.name=appContactList.get(i).name;
+                    tempRecord.number=appContactList.get(i).number;
+                    tempRecord.label=appContactList.get(i).label;
+                    tempRecord.labelType =appContactList.get(i).labelType;
 
                     // Appending the added number and updating both maps makes a later app record
                     // with the same number take the compare branch instead of adding it again.
                     deviceContactList.add(tempRecord);
 
                     //add to hashmaps
-                    contactsHashMapRecordName.put(tempRecord.recordId,String.valueOf(deviceContactList.size()-1));
-                    contactsHashMapRecordNumber.put(tempRecord.recordName,String.valueOf(deviceContactList.size()-1));
+                    contactsHashMapRecordName.put(tempRecord.name,String.valueOf(deviceContactList.size()-1));
+                    contactsHashMapRecordNumber.put(tempRecord.number,String.valueOf(deviceContactList.size()-1));
 
                 }
 
@@ -764,34 +755,34 @@ public class dataHandler extends Activity {
                     ContactRecord appContactRecord=appContactList.get(i);
 
                     // The map value is the position in deviceContactList.
-                    ContactDetailRecord deviceContactRecord=deviceContactList.get(Integer.valueOf(contactsHashMapRecordNumber.get(appContactList.get(i).displayName)));
+                    ContactDetailRecord deviceContactRecord=deviceContactList.get(Integer.valueOf(contactsHashMapRecordNumber.get(appContactList.get(i).number)));
 
                     AppState.storage.debugLog("number is present on the device and its also present on appDatabase");
-                    AppState.storage.debugLog("number-"+appContactList.get(i).displayName);
+                    AppState.storage.debugLog("number-"+appContactList.get(i).number);
 
                     AppState.storage.debugLog("check the label");
 
                     // Labels match when the label types are equal and, for type "0", the label
                     // texts are equal too.
-                    Boolean processed = appContactRecord.label.compareTo(deviceContactRecord.recordLabel) == 0;
+                    Boolean labelsMatch = appContactRecord.labelType.compareTo(deviceContactRecord.labelType) == 0;
 
-                    if (appContactRecord.label.compareTo("0") == 0) // custom label
-                        processed = processed &&
-                                appContactRecord.phoneNumber.equals(deviceContactRecord.recordNumber);
+                    if (appContactRecord.labelType.compareTo("0") == 0) // custom label
+                        labelsMatch = labelsMatch &&
+                                appContactRecord.label.equals(deviceContactRecord.label);
 
-                    if (processed)
+                    if (labelsMatch)
                     {
                         AppState.storage.debugLog("label matching do nothing");
                     }
 
                     else // app label takes precedence
                     {
-                        AppState.storage.debugLog("label on device-"+deviceContactRecord.recordNumber);
-                        AppState.storage.debugLog("label on app-"+appContactRecord.phoneNumber);
+                        AppState.storage.debugLog("label on device-"+deviceContactRecord.label);
+                        AppState.storage.debugLog("label on app-"+appContactRecord.label);
 
 
                         // The app's label text and type overwrite the device's.
-                        AppState.storage.updateContactOnDevice(AppState.packageName,AppState.appAccountName,appContactRecord.identifier,appContactRecord.displayName,appContactRecord.phoneNumber,appContactRecord.label,getContentResolver());
+                        AppState.storage.updateContactOnDevice(AppState.packageName,AppState.appAccountName,appContactRecord.name,appContactRecord.number,appContactRecord.label,appContactRecord.labelType,getContentResolver());
 
                     }
 
