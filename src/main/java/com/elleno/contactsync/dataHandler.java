@@ -240,13 +240,13 @@ public class dataHandler extends Activity {
                                     {
                                         // Labels match when the label type (field 9) is equal and,
                                         // for type "0", the label text (field 3) is equal too.
-                                        Boolean XXX=tempStringArray3[9].compareTo(tempStringArray[9]) == 0;
+                                        Boolean labelsMatch=tempStringArray3[9].compareTo(tempStringArray[9]) == 0;
 
                                         if (tempStringArray3[9].compareTo("0") == 0) // custom label check label text also
-                                            XXX = XXX && tempStringArray3[3].compareTo(tempStringArray[3]) == 0;
+                                            labelsMatch = labelsMatch && tempStringArray3[3].compareTo(tempStringArray[3]) == 0;
 
                                         //if label not equal
-                                        if (!XXX)
+                                        if (!labelsMatch)
                                         {
                                             //apply the latest change update the label in array data3 with data from readData
                                             if (Long.valueOf(tempStringArray3[8]) < Long.valueOf(tempStringArray[8]) ) {
@@ -367,12 +367,12 @@ public class dataHandler extends Activity {
                                 // succeeded and the name's index id is found.
                                 Boolean addedNumber = AppState.storage.addNumberToAppDb(readDataContactName,tempStringArray);
 
-                                String xx=AppState.storage.findContactIndex(readDataContactName);
+                                String contactIndex=AppState.storage.findContactIndex(readDataContactName);
 
-                                if (addedNumber && xx.length() > 0 )
+                                if (addedNumber && contactIndex.length() > 0 )
                                 {
                                     AppState.storage.debugLog("number not duplicate and name duplicate,number added to existing Name ");
-                                    indexIdOfDuplicate = xx;
+                                    indexIdOfDuplicate = contactIndex;
                                     contactSyncContactIndexNameHashMap.put(readDataContactName,indexIdOfDuplicate);
                                 }
 
@@ -401,16 +401,16 @@ public class dataHandler extends Activity {
                                 String duplicateId = "";
                                 Boolean createdContact = AppState.storage.createContactInAppDb(readDataContactName,tempStringArray);
 
-                                String xx=AppState.storage.findContactIndex(readDataContactName);
+                                String contactIndex=AppState.storage.findContactIndex(readDataContactName);
 
-                                if (createdContact && xx.length() > 0)
+                                if (createdContact && contactIndex.length() > 0)
                                 {
                                     // Registering the new contact's name lets the next numbers of
                                     // the same readData contact take the name branch and join it,
                                     // instead of creating another contact.
-                                    contactSyncContactIndexNameHashMap.put(readDataContactName,xx);
+                                    contactSyncContactIndexNameHashMap.put(readDataContactName,contactIndex);
                                     AppState.storage.debugLog("number not duplicate and name not duplicate,a freash contact created in appDatabase");
-                                    duplicateId= xx;
+                                    duplicateId= contactIndex;
                                 }
 
 
