@@ -28,10 +28,10 @@ public class AppState {
      * the list scrolls there.
      */
     public static int selectedIndex;
-    public static int lastRowIndex = -1;
+    public static int storagePermission = -1;
     public static String logText="";
-    public static int lastColumnIndex = -1;
-    public static int pendingIndex=-1;
+    public static int writeContactsPermission = -1;
+    public static int callPhonePermission=-1;
     public static String appAccountName="ContactSyncApp";
     public static String packageName="com.elleno";
     /**
@@ -59,7 +59,7 @@ public class AppState {
      */
     public static ContactSyncHelper storage;
     public static String versionDate="20200917";
-    public static int pendingCount=0;
+    public static int readContactsPermission=0;
 
 
 }

@@ -3,6 +3,7 @@ package com.elleno.contactsync;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -952,15 +953,14 @@ public class ContactSyncHelper  {
 	public void deleteAppContacts(String number, ContentResolver cursor) {
 		try{
 			
-			// AppState.lastColumnIndex caches the WRITE_CONTACTS permission result, where 0 means
-			// granted. Once it holds 0 the permission is not checked again.
-			if (AppState.lastColumnIndex != 0) {
-				int returnCode = ContextCompat
+			// AppState.writeContactsPermission caches the WRITE_CONTACTS permission result. Once it
+			// holds PERMISSION_GRANTED the permission is not checked again.
+			if (AppState.writeContactsPermission != PackageManager.PERMISSION_GRANTED) {
+				AppState.writeContactsPermission = ContextCompat
 		                .checkSelfPermission(AppState.appContext, android.Manifest.permission.WRITE_CONTACTS);
-				AppState.lastColumnIndex = returnCode;
 			}
 			
-			if (AppState.lastColumnIndex == 0) {
+			if (AppState.writeContactsPermission == PackageManager.PERMISSION_GRANTED) {
 		    	Uri inOutBoundUri = ContactsContract.Contacts.CONTENT_URI;
 		    	Uri rawContactUri = ContactsContract.RawContacts.CONTENT_URI;
 		    	Uri inOutBoundDataUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;

@@ -47,14 +47,14 @@ public class MainActivity extends Activity {
             AppState.appContext = getApplicationContext();
             // These two fields hold permission check results, PERMISSION_GRANTED or
             // PERMISSION_DENIED.
-            AppState.lastRowIndex = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            AppState.pendingCount = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+            AppState.storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            AppState.readContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
             // Without the storage permission it is asked for, and request 0 below goes on once
             // it is granted.
-            if(AppState.lastRowIndex != PackageManager.PERMISSION_GRANTED){
+            if(AppState.storagePermission != PackageManager.PERMISSION_GRANTED){
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             }
-            if(AppState.lastRowIndex == PackageManager.PERMISSION_GRANTED){
+            if(AppState.storagePermission == PackageManager.PERMISSION_GRANTED){
                 // Created once and reused. Other screens copy AppState.storage into fields when
                 // they are constructed, so it must exist before they start.
                 if (AppState.storage == null) {
@@ -88,11 +88,11 @@ public class MainActivity extends Activity {
             case 0:{
                 try{
                     if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                        AppState.lastRowIndex = grantResults[0];
+                        AppState.storagePermission = grantResults[0];
                     } else{
                         return;
                     }
-                    if(AppState.lastRowIndex == PackageManager.PERMISSION_GRANTED){
+                    if(AppState.storagePermission == PackageManager.PERMISSION_GRANTED){
                         if (AppState.storage == null) {
                             AppState.storage = new ContactSyncHelper();
                         }
@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
             case 1:{
                 try{
                     if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                        AppState.pendingCount= grantResults[0];
+                        AppState.readContactsPermission= grantResults[0];
                     } else{
                         return;
                     }
@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
             case 2:{
                 try{
                     if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                        AppState.lastColumnIndex = grantResults[0];
+                        AppState.writeContactsPermission = grantResults[0];
                     } else{
                         return;
                     }

@@ -881,9 +881,9 @@ public class dataHandler extends Activity {
      */
     public void deleteAppContacts(){
 
-        AppState.lastColumnIndex = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
+        AppState.writeContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
 
-        if (AppState.lastColumnIndex == PackageManager.PERMISSION_GRANTED){
+        if (AppState.writeContactsPermission == PackageManager.PERMISSION_GRANTED){
 
             // delete all numbers and raw contacts of the app account
 
@@ -1153,10 +1153,10 @@ public class dataHandler extends Activity {
 
         // A granted result is cached in AppState and is checked again only while it is not
         // granted.
-        if (AppState.lastColumnIndex != PackageManager.PERMISSION_GRANTED)
-            AppState.lastColumnIndex = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
+        if (AppState.writeContactsPermission != PackageManager.PERMISSION_GRANTED)
+            AppState.writeContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
 
-        if (AppState.lastColumnIndex == PackageManager.PERMISSION_GRANTED){
+        if (AppState.writeContactsPermission == PackageManager.PERMISSION_GRANTED){
 
             Uri ContactsUri = ContactsContract.Contacts.CONTENT_URI;
             Uri rawContactsUri =ContactsContract.RawContacts.CONTENT_URI;
@@ -1906,9 +1906,9 @@ public class dataHandler extends Activity {
 
             // The check runs on each create so the cached permission in AppState is current
             // before any button is used.
-            AppState.lastColumnIndex = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
+            AppState.writeContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
 
-            if (AppState.lastColumnIndex != PackageManager.PERMISSION_GRANTED) {
+            if (AppState.writeContactsPermission != PackageManager.PERMISSION_GRANTED) {
 
                 requestContactsPermission();
 
@@ -1935,7 +1935,7 @@ public class dataHandler extends Activity {
 
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                        AppState.lastRowIndex = grantResults[0];
+                        AppState.storagePermission = grantResults[0];
 
                     }
 
@@ -1957,7 +1957,7 @@ public class dataHandler extends Activity {
 
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                        AppState.pendingCount = grantResults[0];
+                        AppState.readContactsPermission = grantResults[0];
 
                     }
 
@@ -1979,7 +1979,7 @@ public class dataHandler extends Activity {
 
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                        AppState.lastColumnIndex = grantResults[0];
+                        AppState.writeContactsPermission = grantResults[0];
 
                         //update UI
                         View view = findViewById(R.id.txtView12);
@@ -2018,7 +2018,7 @@ public class dataHandler extends Activity {
         // reached only after an exception above
         try {
 
-            if (AppState.lastColumnIndex != PackageManager.PERMISSION_GRANTED) {
+            if (AppState.writeContactsPermission != PackageManager.PERMISSION_GRANTED) {
 
                 //update UI
                 View view = this.findViewById(R.id.txtView12);
@@ -2116,9 +2116,9 @@ public class dataHandler extends Activity {
 
         try {
 
-            AppState.lastColumnIndex = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
+            AppState.writeContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
 
-            if ( AppState.lastColumnIndex != PackageManager.PERMISSION_GRANTED ) {
+            if ( AppState.writeContactsPermission != PackageManager.PERMISSION_GRANTED ) {
 
                 if (! shouldShowRequestPermissionRationale("")){
 
@@ -2138,7 +2138,7 @@ public class dataHandler extends Activity {
 
             try {
 
-                if (AppState.lastColumnIndex != PackageManager.PERMISSION_GRANTED) {
+                if (AppState.writeContactsPermission != PackageManager.PERMISSION_GRANTED) {
 
                     //update UI
                     View view = findViewById(R.id.txtView12);
@@ -2286,7 +2286,7 @@ public class dataHandler extends Activity {
     public void syncContacts(View view) {
 
         // Uses the permission result cached in AppState.
-        if (AppState.lastColumnIndex == PackageManager.PERMISSION_GRANTED)
+        if (AppState.writeContactsPermission == PackageManager.PERMISSION_GRANTED)
         {
 
             if (AppState.enabledFlag)//enabled

@@ -2,6 +2,7 @@ package com.elleno.contactsync;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -124,12 +125,12 @@ public class showContactsExpanded2 extends Activity
     }
 
     public void dialNumber(String phone) {
-        // pendingIndex holds a checkSelfPermission result, where 0 means granted; it is rechecked
-        // only while not granted.
-        if (AppState.pendingIndex != 0) {
-            AppState.pendingIndex = ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE");
+        // callPhonePermission holds a checkSelfPermission result; it is rechecked only while not
+        // granted.
+        if (AppState.callPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            AppState.callPhonePermission = ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE");
         }
-        if (AppState.pendingIndex == 0) {
+        if (AppState.callPhonePermission == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent("android.intent.action.CALL");
             intent.setData(Uri.parse("tel:" + phone));
             // ACTION_CALL needs CALL_PHONE, so without it the method returns without dialing.
@@ -145,8 +146,8 @@ public class showContactsExpanded2 extends Activity
 
     public void requestCallPermission() {
         try {
-            AppState.pendingIndex = ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE");
-            if (AppState.pendingIndex != 0) {
+            AppState.callPhonePermission = ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE");
+            if (AppState.callPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale("")) {
                     Toast.makeText(this, "show educational UI to user", 1).show();
                 } else {

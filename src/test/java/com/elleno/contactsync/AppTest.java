@@ -32,10 +32,10 @@ public abstract class AppTest {
         AppState.busyFlag = false;
         AppState.enabledFlag = true;
         AppState.disabledFlag = false;
-        AppState.lastColumnIndex = -1;
-        AppState.lastRowIndex = -1;
-        AppState.pendingIndex = -1;
-        AppState.pendingCount = 0;
+        AppState.writeContactsPermission = -1;
+        AppState.storagePermission = -1;
+        AppState.callPhonePermission = -1;
+        AppState.readContactsPermission = 0;
         AppState.activeIndex = -1;
         AppState.counter = 0;
         AppState.selectedIndex = 0;
