@@ -39,8 +39,8 @@ public class AppState {
      */
     public static  HashSet<String> excludedNames=new HashSet<String>();
     public static  HashSet<String> selectedNames=new HashSet<String>();
-    public static Boolean disabledFlag = Boolean.FALSE;
-    public static Boolean enabledFlag = Boolean.TRUE;
+    public static Boolean deletionEnabled = Boolean.FALSE;
+    public static Boolean syncEnabled = Boolean.TRUE;
     public static Boolean rawInitDone = Boolean.FALSE;
     public static Boolean configLoaded = Boolean.FALSE;
     public static int activeIndex=-1;

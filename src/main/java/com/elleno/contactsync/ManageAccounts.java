@@ -17,16 +17,16 @@ public class ManageAccounts extends Activity {
     public void selectAccount(View v){
     }
     /**
-     * This sets disabledFlag, while enablesync sets enabledFlag. Nothing on this screen sets
+     * This sets deletionEnabled, while enablesync sets syncEnabled. Nothing on this screen sets
      * either flag back to false.
      */
     public void enableDeletion(View v){
-        AppState.disabledFlag = true;
+        AppState.deletionEnabled = true;
         TextView textView10 = (TextView)findViewById(R.id.txtManageAcc);
         textView10.setText("deletion enabled");
     }
     public void enablesync(View v){
-        AppState.enabledFlag = true;
+        AppState.syncEnabled = true;
         TextView textView10 = (TextView)findViewById(R.id.txtManageAcc);
         textView10.setText("sync enabled");
     }

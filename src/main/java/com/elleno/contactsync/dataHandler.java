@@ -828,11 +828,11 @@ public class dataHandler extends Activity {
 
     public void deleteAllFromDevice(View view) {
 
-        if(AppState.disabledFlag){//enabled
+        if(AppState.deletionEnabled){
 
             // The switch is turned off before the busy check, so a click while busy also uses it
             // up. It has to be enabled again from manageAccounts.
-            AppState.disabledFlag=false;
+            AppState.deletionEnabled=false;
 
             if (!AppState.busyFlag)
             {
@@ -2289,12 +2289,12 @@ public class dataHandler extends Activity {
         if (AppState.writeContactsPermission == PackageManager.PERMISSION_GRANTED)
         {
 
-            if (AppState.enabledFlag)//enabled
+            if (AppState.syncEnabled)
                 if (!AppState.busyFlag) {
 
                     // Sync is switched off as soon as a run starts and has to be enabled again
                     // from manageAccounts.
-                    AppState.enabledFlag=false;
+                    AppState.syncEnabled=false;
 
                     View view2=findViewById(R.id.txtView12) ;
                     TextView textView=(TextView) view2;

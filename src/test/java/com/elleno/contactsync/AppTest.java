@@ -30,8 +30,8 @@ public abstract class AppTest {
         AppState.configLoaded = false;
         AppState.rawInitDone = false;
         AppState.busyFlag = false;
-        AppState.enabledFlag = true;
-        AppState.disabledFlag = false;
+        AppState.syncEnabled = true;
+        AppState.deletionEnabled = false;
         AppState.writeContactsPermission = -1;
         AppState.storagePermission = -1;
         AppState.callPhonePermission = -1;

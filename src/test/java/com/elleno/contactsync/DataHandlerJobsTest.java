@@ -50,7 +50,7 @@ public class DataHandlerJobsTest extends AppTest {
         tap("click btnSyncContacts");
         device.awaitWorkers();
         assertTrue(tap("click btnSyncContacts").contains("txtView12: sync disabled"));
-        AppState.enabledFlag = true;
+        AppState.syncEnabled = true;
         AppState.busyFlag = true;
         assertTrue(tap("click btnSyncContacts").contains("txtView12: already working"));
     }
@@ -111,13 +111,13 @@ public class DataHandlerJobsTest extends AppTest {
         tap("click btnDeleteAllFromDeviceDh");
         device.awaitWorkers();
         assertEquals("Ann | 9000000009 | type 1 | label home | null/null\nCy | 9000000003 | type 3 | label work | null/null\n", device.provider.listPhones());
-        assertFalse(AppState.disabledFlag);
+        assertFalse(AppState.deletionEnabled);
     }
 
     @Test
     public void deleteAllWithoutPermissionSaysSoAndFreesTheButton() throws Exception {
         appContact("Ann", "9000000001", "mobile");
-        AppState.disabledFlag = true;
+        AppState.deletionEnabled = true;
         tap("click handleData");
         tap("deny");
         tap("click btnDeleteAllFromDeviceDh");
@@ -129,13 +129,13 @@ public class DataHandlerJobsTest extends AppTest {
 
     @Test
     public void manageAccountsEnablesSyncAndDeletion() throws Exception {
-        AppState.enabledFlag = false;
+        AppState.syncEnabled = false;
         tap("click handleData");
         tap("click manageAccounts");
         assertTrue(tap("click enablesync").contains("txtManageAcc: sync enabled"));
-        assertTrue(AppState.enabledFlag);
+        assertTrue(AppState.syncEnabled);
         tap("click enableDeletion");
-        assertTrue(AppState.disabledFlag);
+        assertTrue(AppState.deletionEnabled);
     }
 
     @Test
@@ -152,7 +152,7 @@ public class DataHandlerJobsTest extends AppTest {
     @Test
     public void buttonsRefuseWhileBusy() throws Exception {
         openDataHandlerGranted();
-        AppState.disabledFlag = true;
+        AppState.deletionEnabled = true;
         AppState.busyFlag = true;
         for (String button : new String[]{"back", "btnexportContacts", "btnimportContacts", "btnSyncContacts", "btnDeleteAllFromDeviceDh",
                 "helpAndSupport", "manageAccounts", "showContacts", "showDeletedContacts", "showLog", "showLogDebug", "addLog"}) {
