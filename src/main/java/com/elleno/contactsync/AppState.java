@@ -43,7 +43,7 @@ public class AppState {
     public static Boolean syncEnabled = Boolean.TRUE;
     public static Boolean rawInitDone = Boolean.FALSE;
     public static Boolean configLoaded = Boolean.FALSE;
-    public static int activeIndex=-1;
+    public static int progressStage=-1;
     public static int counter = 0;
     public static Boolean busyFlag = Boolean.FALSE;
 

@@ -126,7 +126,7 @@ public class dataHandler extends Activity {
         try {
 
             AppState.busyFlag=true;
-            AppState.activeIndex=1;
+            AppState.progressStage=1;
             AppState.counter=0;
 
             //index for contacts in appDatabase
@@ -508,7 +508,7 @@ public class dataHandler extends Activity {
 
             //contacts
             AppState.busyFlag = true;
-            AppState.activeIndex=2;
+            AppState.progressStage=2;
             AppState.counter=0;
             ArrayList<ContactDetailRecord> deviceContactList=new ArrayList<ContactDetailRecord>();
             ArrayList<ContactRecord> appContactList=new ArrayList<ContactRecord>();
@@ -1363,7 +1363,7 @@ public class dataHandler extends Activity {
 
         AppState.busyFlag=true;
         AppState.counter=0;
-        AppState.activeIndex=4;
+        AppState.progressStage=4;
 
         AppState.storage.deleteFilesInFolder(AppState.readDataTag);
 
@@ -1438,7 +1438,7 @@ public class dataHandler extends Activity {
 
         AppState.busyFlag = false;
         // Stage 3 shows "finished" in refreshProgress and is set even after an exception.
-        AppState.activeIndex=3;
+        AppState.progressStage=3;
     }
 
     /**
@@ -1460,7 +1460,7 @@ public class dataHandler extends Activity {
         try {
             //contacts
             AppState.busyFlag = true;
-            AppState.activeIndex=0;
+            AppState.progressStage=0;
             AppState.counter=0;
 
             AppState.storage.deleteFilesInFolder(AppState.readDataTag);
@@ -2172,7 +2172,7 @@ public class dataHandler extends Activity {
 
         AppState.storage.finishSync();
 
-        AppState.activeIndex=3;
+        AppState.progressStage=3;
 
     }
 
@@ -2189,18 +2189,18 @@ public class dataHandler extends Activity {
 
         String temp="";
 
-        if (AppState.activeIndex > -1)
+        if (AppState.progressStage > -1)
         {
-            if (AppState.activeIndex == 0)
+            if (AppState.progressStage == 0)
                 temp=temp+"reading contacts from device"+"\n";
 
-            if (AppState.activeIndex == 1)
+            if (AppState.progressStage == 1)
                 temp=temp+"adding contacts to app Database"+"\n";
 
-            if (AppState.activeIndex == 2)
+            if (AppState.progressStage == 2)
                 temp=temp+"adding contacts to device"+"\n";
 
-            if (AppState.activeIndex == 4)
+            if (AppState.progressStage == 4)
                 temp=temp+"reading contacts from Importfolder>contactSync.db"+"\n";
 
             temp=temp+String.valueOf(AppState.counter)+"\n";
@@ -2210,7 +2210,7 @@ public class dataHandler extends Activity {
 
         }
 
-        if (AppState.activeIndex == 3)
+        if (AppState.progressStage == 3)
             textView.setText("finished");
 
         else

@@ -36,7 +36,7 @@ public abstract class AppTest {
         AppState.storagePermission = -1;
         AppState.callPhonePermission = -1;
         AppState.readContactsPermission = 0;
-        AppState.activeIndex = -1;
+        AppState.progressStage = -1;
         AppState.counter = 0;
         AppState.selectedIndex = 0;
         AppState.excludedNames.clear();
