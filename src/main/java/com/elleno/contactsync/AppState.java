@@ -44,7 +44,7 @@ public class AppState {
     public static Boolean rawInitDone = Boolean.FALSE;
     public static Boolean configLoaded = Boolean.FALSE;
     public static int progressStage=-1;
-    public static int counter = 0;
+    public static int progressCount = 0;
     public static Boolean busyFlag = Boolean.FALSE;
 
     /**

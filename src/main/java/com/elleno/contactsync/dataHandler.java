@@ -127,7 +127,7 @@ public class dataHandler extends Activity {
 
             AppState.busyFlag=true;
             AppState.progressStage=1;
-            AppState.counter=0;
+            AppState.progressCount=0;
 
             //index for contacts in appDatabase
             HashMap<String,String> contactSyncContactIndexNameHashMap=new HashMap<String,String>();
@@ -201,7 +201,7 @@ public class dataHandler extends Activity {
 
                     for (int j = 0; j < temparr.length ; j++) {
 
-                        AppState.counter++;
+                        AppState.progressCount++;
                         // number duplicate rule
                         String[] tempStringArray;// temporary string array
                         tempStringArray=temparr[j].split(",");// data of contact from readData folder
@@ -509,7 +509,7 @@ public class dataHandler extends Activity {
             //contacts
             AppState.busyFlag = true;
             AppState.progressStage=2;
-            AppState.counter=0;
+            AppState.progressCount=0;
             ArrayList<ContactDetailRecord> deviceContactList=new ArrayList<ContactDetailRecord>();
             ArrayList<ContactRecord> appContactList=new ArrayList<ContactRecord>();
 
@@ -569,7 +569,7 @@ public class dataHandler extends Activity {
                                         while (phoneCursor.moveToNext()) {
 
 
-                                            AppState.counter++;
+                                            AppState.progressCount++;
 
                                             // The number is taken as stored on the device, without
                                             // normalizePhoneNumber, and is matched as it is
@@ -651,7 +651,7 @@ public class dataHandler extends Activity {
 
                 for (int j = 0; j < readNumbers.length; j++)
                 {
-                    AppState.counter++;
+                    AppState.progressCount++;
                     ContactRecord appRecord=new ContactRecord();
 
                     // Every record must carry at least 10 fields. A shorter one throws here, and
@@ -682,7 +682,7 @@ public class dataHandler extends Activity {
             //check all contactDetails read from device and delete numbers not present in appDatabase
             for (int i = 0; i <  deviceContactList.size(); i++) {
 
-                AppState.counter++;
+                AppState.progressCount++;
 
                 //get the contactdetails from index
                 if ( !contactSyncContactIndexNameHashMap.containsKey(deviceContactList.get(i).name) )
@@ -720,7 +720,7 @@ public class dataHandler extends Activity {
 
 
                 // Each app record counts twice in progress.
-                AppState.counter += 2;
+                AppState.progressCount += 2;
                 //number not present in device
                 if ( !contactsHashMapRecordNumber.containsKey(appContactList.get(i).number) )
                 {   // add the number to the existing contact for record.id if it exists,or create a new contact with the number
@@ -1362,7 +1362,7 @@ public class dataHandler extends Activity {
     public void importContactsFromFile() {
 
         AppState.busyFlag=true;
-        AppState.counter=0;
+        AppState.progressCount=0;
         AppState.progressStage=4;
 
         AppState.storage.deleteFilesInFolder(AppState.readDataTag);
@@ -1382,7 +1382,7 @@ public class dataHandler extends Activity {
 
                 for (int i = 0; i < records.length; i++) {
 
-                    AppState.counter++;
+                    AppState.progressCount++;
                     // fields are separated by separators[0]: index id, name, contactDetails
                     String[] fields=records[i].split(AppState.separators[0]);
 
@@ -1461,7 +1461,7 @@ public class dataHandler extends Activity {
             //contacts
             AppState.busyFlag = true;
             AppState.progressStage=0;
-            AppState.counter=0;
+            AppState.progressCount=0;
 
             AppState.storage.deleteFilesInFolder(AppState.readDataTag);
 
@@ -1542,7 +1542,7 @@ public class dataHandler extends Activity {
                                     if (numbers.length() > 0)
                                     {
 
-                                        AppState.counter++;
+                                        AppState.progressCount++;
 
                                         if (AppState.debugEnabled)
                                         {
@@ -2203,7 +2203,7 @@ public class dataHandler extends Activity {
             if (AppState.progressStage == 4)
                 temp=temp+"reading contacts from Importfolder>contactSync.db"+"\n";
 
-            temp=temp+String.valueOf(AppState.counter)+"\n";
+            temp=temp+String.valueOf(AppState.progressCount)+"\n";
 
 
             temp=temp+"please wait for the button to turn dark gray"+"\n"+"click refresh to see the progress";

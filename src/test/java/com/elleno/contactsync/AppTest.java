@@ -37,7 +37,7 @@ public abstract class AppTest {
         AppState.callPhonePermission = -1;
         AppState.readContactsPermission = 0;
         AppState.progressStage = -1;
-        AppState.counter = 0;
+        AppState.progressCount = 0;
         AppState.selectedIndex = 0;
         AppState.excludedNames.clear();
         AppState.selectedNames.clear();
