@@ -61,7 +61,7 @@ public class AddContact extends Activity {
         if (!stored) {
             return "saving failed";
         }
-        AppState.storage.addNumberToExistingName(AppState.packageName, AppState.appAccountName, name, record[2], record[3], record[9], resolver);
+        AppState.storage.addNumberToExistingName(AppState.appAccountType, AppState.appAccountName, name, record[2], record[3], record[9], resolver);
         return done;
     }
 

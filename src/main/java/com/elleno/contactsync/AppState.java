@@ -33,7 +33,7 @@ public class AppState {
     public static int writeContactsPermission = -1;
     public static int callPhonePermission=-1;
     public static String appAccountName="ContactSyncApp";
-    public static String packageName="com.elleno";
+    public static String appAccountType="com.elleno";
     /**
      * These are matched against contact keys from the index, not against display names.
      */

@@ -559,7 +559,7 @@ public class ContactSyncHelper  {
 			
 			//there should be only one contact under this name on inout bound
 			String selectionClause = "display_name = ? AND account_name=? AND account_type=?" ;
-			String selectionArgs[] = { displayName ,AppState.appAccountName,AppState.packageName };
+			String selectionArgs[] = { displayName ,AppState.appAccountName,AppState.appAccountType };
 			Cursor c = aContactResolver.query( RawContacts.CONTENT_URI, null,selectionClause, selectionArgs, null );
 
 		    // Only the first raw contact with this name in the app account is updated, and only
@@ -998,7 +998,7 @@ public class ContactSyncHelper  {
       		                    	String phoneNumberAppAccountName = phones.getString(phones.getColumnIndex( ContactsContract.RawContacts.ACCOUNT_NAME));
 	      	        				String phoneNumberAppAccountType = phones.getString(phones.getColumnIndex( ContactsContract.RawContacts.ACCOUNT_TYPE));
       		                    	//only numbers of the app account are deleted
-      		                    	if (AppState.appAccountName.equalsIgnoreCase(phoneNumberAppAccountName) && AppState.packageName.equalsIgnoreCase(phoneNumberAppAccountType) ){
+      		                    	if (AppState.appAccountName.equalsIgnoreCase(phoneNumberAppAccountName) && AppState.appAccountType.equalsIgnoreCase(phoneNumberAppAccountType) ){
       		                    			
       	      	    		                // The match is exact string equality with the stored
       	      	    		                // number, so a number stored in a different format is
@@ -1017,7 +1017,7 @@ public class ContactSyncHelper  {
       		    		}
 		                
 		                //remove raw id from the account
-		               	if ( ( foundOurEntry  ==  1 ) && ( clearRawId ) && ( srawAccountName.equalsIgnoreCase( AppState.appAccountName)) && ( srawaccountType.equalsIgnoreCase(AppState.packageName)) ) {
+		               	if ( ( foundOurEntry  ==  1 ) && ( clearRawId ) && ( srawAccountName.equalsIgnoreCase( AppState.appAccountName)) && ( srawaccountType.equalsIgnoreCase(AppState.appAccountType)) ) {
 							deleteRawContact(rawId,cursor);
 		               	}
 		               	// After the first raw contact that held the number, the rest of this

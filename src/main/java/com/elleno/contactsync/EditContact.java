@@ -37,7 +37,7 @@ public class EditContact extends Activity {
             String oldName = AppState.storage.readFileFromFolder("contact" + contactKey + ".txt", AppState.databaseName);
             if (name.equals(oldName)) {
                 AppState.storage.updateContactInAppDb(name, record);
-                AppState.storage.updateContactOnDevice(AppState.packageName, AppState.appAccountName, name, phoneNumber, record[3], record[9], resolver);
+                AppState.storage.updateContactOnDevice(AppState.appAccountType, AppState.appAccountName, name, phoneNumber, record[3], record[9], resolver);
                 message.setText("number updated");
             } else {
                 // keep record of name change through App

@@ -588,7 +588,7 @@ public class dataHandler extends Activity {
                                           // Only non-empty numbers of the app's own account count,
                                           // and the account is compared without case. Numbers of
                                           // other accounts are left alone.
-                                          if (numbers.length() > 0 && AppState.appAccountName.equalsIgnoreCase(phoneAccountName) && AppState.packageName.equalsIgnoreCase(phoneAccountType)) {
+                                          if (numbers.length() > 0 && AppState.appAccountName.equalsIgnoreCase(phoneAccountName) && AppState.appAccountType.equalsIgnoreCase(phoneAccountType)) {
 
                                               // add the contact for the contactId with name and number and label
                                               ContactDetailRecord contactDetailRecord = new ContactDetailRecord();
@@ -728,7 +728,7 @@ public class dataHandler extends Activity {
                     AppState.storage.debugLog("number-"+appContactList.get(i).number);
                     AppState.storage.debugLog("add the number to existing contact or create a new one");
 
-                    AppState.storage.addNumberToExistingName(AppState.packageName,AppState.appAccountName,appContactList.get(i).name,appContactList.get(i).number,appContactList.get(i).label,appContactList.get(i).labelType,getContentResolver());
+                    AppState.storage.addNumberToExistingName(AppState.appAccountType,AppState.appAccountName,appContactList.get(i).name,appContactList.get(i).number,appContactList.get(i).label,appContactList.get(i).labelType,getContentResolver());
 
                     //add to array for use
                     ContactDetailRecord tempRecord=new ContactDetailRecord();
@@ -782,7 +782,7 @@ public class dataHandler extends Activity {
 
 
                         // The app's label text and type overwrite the device's.
-                        AppState.storage.updateContactOnDevice(AppState.packageName,AppState.appAccountName,appContactRecord.name,appContactRecord.number,appContactRecord.label,appContactRecord.labelType,getContentResolver());
+                        AppState.storage.updateContactOnDevice(AppState.appAccountType,AppState.appAccountName,appContactRecord.name,appContactRecord.number,appContactRecord.label,appContactRecord.labelType,getContentResolver());
 
                     }
 
@@ -949,7 +949,7 @@ public class dataHandler extends Activity {
                                 String dataAccountType = phoneCursor.getString(phoneCursor.getColumnIndex("account_type"));
 
                                 //If this is an contactSync contact
-                                if (AppState.appAccountName.equalsIgnoreCase(dataAccountName) && AppState.packageName.equalsIgnoreCase(dataAccountType))
+                                if (AppState.appAccountName.equalsIgnoreCase(dataAccountName) && AppState.appAccountType.equalsIgnoreCase(dataAccountType))
                                 {
 
                                     deleteDataById(phoneContactId);
@@ -966,7 +966,7 @@ public class dataHandler extends Activity {
                         }// end of if phoneCursor
 
                         // if this is an contactSync rawContact delete the rawContact
-                        if (AppState.appAccountName.equalsIgnoreCase(accountName) && AppState.packageName.equalsIgnoreCase(accountType))
+                        if (AppState.appAccountName.equalsIgnoreCase(accountName) && AppState.appAccountType.equalsIgnoreCase(accountType))
                         {
                             // The raw contact is deleted when it belongs to the app account,
                             // whether or not it had numbers.
@@ -1226,7 +1226,7 @@ public class dataHandler extends Activity {
 
                                 // contactSync contact match
                                 // delete the number if it matches
-                                if (AppState.appAccountName.equalsIgnoreCase(AccountNameData) && AppState.packageName.equalsIgnoreCase(accountTypeData))
+                                if (AppState.appAccountName.equalsIgnoreCase(AccountNameData) && AppState.appAccountType.equalsIgnoreCase(accountTypeData))
                                 {
                                     if (number.compareTo(numberToBeDeleted) == 0 ) {// delete the number
                                         deleteDataById(phoneContactId);
@@ -1248,7 +1248,7 @@ public class dataHandler extends Activity {
                             // A contact managed by contactSync may have both kinds of numbers -contactSync managed and other types
                             // if contactSync managed contact only has contactSync numbers delete the raw contact
 
-                            if ( deletedRawData  && allDataDeleted && accountName.equalsIgnoreCase(AppState.appAccountName) && accountType.equalsIgnoreCase(AppState.packageName) )
+                            if ( deletedRawData  && allDataDeleted && accountName.equalsIgnoreCase(AppState.appAccountName) && accountType.equalsIgnoreCase(AppState.appAccountType) )
                             {
                                 deleteRawContactById(rawContactId);//if the contact has only contactSync numbers
                             }
