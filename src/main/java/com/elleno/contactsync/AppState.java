@@ -37,8 +37,8 @@ public class AppState {
     /**
      * These are matched against contact keys from the index, not against display names.
      */
-    public static  HashSet<String> excludedNames=new HashSet<String>();
-    public static  HashSet<String> selectedNames=new HashSet<String>();
+    public static  HashSet<String> fullyDeletedContactIds=new HashSet<String>();
+    public static  HashSet<String> deletedContactIds=new HashSet<String>();
     public static Boolean deletionEnabled = Boolean.FALSE;
     public static Boolean syncEnabled = Boolean.TRUE;
     public static Boolean rawInitDone = Boolean.FALSE;

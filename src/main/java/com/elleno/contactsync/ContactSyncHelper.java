@@ -940,8 +940,8 @@ public class ContactSyncHelper  {
 			}
 			AppState.storage.writeFileInFolder( detailsStringBuffer.toString(), "contactDetails"+contactId+".txt" , AppState.databaseName);	
 
-			// Rebuilds AppState.selectedNames and AppState.excludedNames so they reflect the new
-			// deleted flag.
+			// Rebuilds AppState.deletedContactIds and AppState.fullyDeletedContactIds so they
+			// reflect the new deleted flag.
 			listDeletedContacts();
 				
 		}catch ( Exception e ) {
@@ -1117,8 +1117,8 @@ public class ContactSyncHelper  {
 		try {
 			
 			HashMap<String,String> deletedNumbers = new HashMap<String,String>();
-			AppState.selectedNames.clear();
-			AppState.excludedNames.clear();	
+			AppState.deletedContactIds.clear();
+			AppState.fullyDeletedContactIds.clear();	
 			
 			
 			String contactIndexString =  AppState.storage.readFileFromFolder("contactIndex.txt",AppState.databaseName);
@@ -1154,12 +1154,12 @@ public class ContactSyncHelper  {
 					}	
 						
 						// A contact whose numbers are all deleted is added to both lists. A
-						// contact with only some numbers deleted is added only to selectedNames.
+						// contact with only some numbers deleted is added only to deletedContactIds.
 						if ( foundAll == true ){	
-							AppState.excludedNames.add(contactIndex[i]);
+							AppState.fullyDeletedContactIds.add(contactIndex[i]);
 						}
 						if ( foundOne == true ){
-							AppState.selectedNames.add(contactIndex[i]);
+							AppState.deletedContactIds.add(contactIndex[i]);
 						}
 					} else {
 						

@@ -21,8 +21,8 @@ public class ShowDeletedContacts extends Activity {
     ArrayList<String> names = new ArrayList<>();
 
     /**
-     * contactIndex.txt holds comma-separated contact ids. Only ids in AppState.selectedNames are
-     * kept, and each is labelled with the contents of contact<id>.txt.
+     * contactIndex.txt holds comma-separated contact ids. Only ids in AppState.deletedContactIds
+     * are kept, and each is labelled with the contents of contact<id>.txt.
      */
     public void loadDeletedContacts() {
         try {
@@ -36,7 +36,7 @@ public class ShowDeletedContacts extends Activity {
             String[] nms = indexFile.split(",");
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1);
             for (String nm : nms) {
-                if (AppState.selectedNames.contains(nm)) {
+                if (AppState.deletedContactIds.contains(nm)) {
                     String data = AppState.storage.readFileFromFolder("contact" + nm + ".txt", AppState.databaseName);
                     names.add(data);
                     keysByName.computeIfAbsent(data, k -> new ArrayList<>()).add(nm);

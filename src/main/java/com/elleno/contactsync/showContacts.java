@@ -46,8 +46,8 @@ public class showContacts extends Activity
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
             for (String key : keys)
             {
-                // A key listed in excludedNames is skipped entirely and gets no row.
-                if (!AppState.excludedNames.contains(key))
+                // A key listed in fullyDeletedContactIds is skipped entirely and gets no row.
+                if (!AppState.fullyDeletedContactIds.contains(key))
                 {
                     String nameString = AppState.storage.readFileFromFolder("contact" + key + ".txt", AppState.databaseName);
                     displayNames.add(nameString);

@@ -39,8 +39,8 @@ public abstract class AppTest {
         AppState.progressStage = -1;
         AppState.progressCount = 0;
         AppState.selectedIndex = 0;
-        AppState.excludedNames.clear();
-        AppState.selectedNames.clear();
+        AppState.fullyDeletedContactIds.clear();
+        AppState.deletedContactIds.clear();
         device = new Device();
         device.powerOn();
         device.launch();

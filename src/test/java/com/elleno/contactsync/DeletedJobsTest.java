@@ -96,11 +96,11 @@ public class DeletedJobsTest extends AppTest {
     public void lastNumberOfAContactDeletedRestoredAndRemoved() throws Exception {
         String bob = appContact("Bob", "9000000003", "work");
         AppState.storage.deleteNumber(bob, "+919000000003");
-        assertTrue(AppState.excludedNames.contains(bob));
-        assertTrue(AppState.selectedNames.contains(bob));
+        assertTrue(AppState.fullyDeletedContactIds.contains(bob));
+        assertTrue(AppState.deletedContactIds.contains(bob));
         AppState.storage.restoreNumber(bob, "+919000000003");
         AppState.storage.listDeletedContacts();
-        assertFalse(AppState.excludedNames.contains(bob));
+        assertFalse(AppState.fullyDeletedContactIds.contains(bob));
         assertEquals("0", AppState.storage.getContactDetail(bob, "+919000000003").split(",")[5]);
         AppState.storage.removeNumber(bob, "+919000000003");
         assertEquals("", appFile("contact" + bob + ".txt"));
