@@ -41,8 +41,8 @@ public class AppState {
     public static  HashSet<String> deletedContactIds=new HashSet<String>();
     public static Boolean deletionEnabled = Boolean.FALSE;
     public static Boolean syncEnabled = Boolean.TRUE;
-    public static Boolean rawInitDone = Boolean.FALSE;
-    public static Boolean configLoaded = Boolean.FALSE;
+    public static Boolean deletedListsBuilt = Boolean.FALSE;
+    public static Boolean indexCleaned = Boolean.FALSE;
     public static int progressStage=-1;
     public static int progressCount = 0;
     public static Boolean busyFlag = Boolean.FALSE;

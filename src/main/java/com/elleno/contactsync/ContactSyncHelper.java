@@ -143,7 +143,7 @@ public class ContactSyncHelper  {
 		
 		try {
 			
-			AppState.configLoaded = true;
+			AppState.indexCleaned = true;
 			String contactIndexString = AppState.storage.readFileFromFolder("contactIndex.txt",AppState.databaseName);
 			String contactIndexArray[] = contactIndexString.split(",");
 			StringBuilder contactIndexBuffer = new StringBuilder();
@@ -1168,7 +1168,7 @@ public class ContactSyncHelper  {
 				}
 			}
     		// Set even when the index was too short to scan, but not when an exception was thrown.
-    		AppState.rawInitDone = true;
+    		AppState.deletedListsBuilt = true;
 		}	catch( Exception e ) {
 			AppState.storage.logError(e,"list DeletedContacts ");
 		}

@@ -176,10 +176,10 @@ public class showContacts extends Activity
         setContentView(R.layout.activity_show_contacts);
         try {
             // These steps run only while the flags are false, and the flags are not changed here.
-            if(!AppState.configLoaded){
+            if(!AppState.indexCleaned){
                 AppState.storage.removeEmptyIndexEntries();
               }
-            if(!AppState.rawInitDone) {
+            if(!AppState.deletedListsBuilt) {
                 AppState.storage.listDeletedContacts();
             }
             // The list loads after both storage steps so it reads the index as they left it.

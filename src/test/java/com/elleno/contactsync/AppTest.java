@@ -27,8 +27,8 @@ public abstract class AppTest {
         // Robolectric keeps static fields between tests; a new process starts with these.
         AppState.storage = null;
         AppState.logText = "";
-        AppState.configLoaded = false;
-        AppState.rawInitDone = false;
+        AppState.indexCleaned = false;
+        AppState.deletedListsBuilt = false;
         AppState.busyFlag = false;
         AppState.syncEnabled = true;
         AppState.deletionEnabled = false;
