@@ -950,7 +950,7 @@ public class ContactSyncHelper  {
 	}
 	
 	
-	public void deleteAppContacts(String number, ContentResolver cursor) {
+	public void deleteAppContacts(String number, ContentResolver cr) {
 		try{
 			
 			// AppState.writeContactsPermission caches the WRITE_CONTACTS permission result. Once it
@@ -966,7 +966,6 @@ public class ContactSyncHelper  {
 		    	Uri inOutBoundDataUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 		    	ArrayList<String> arrayList = new ArrayList<String>();
 		    	
-		    	ContentResolver cr = cursor;
 	            Cursor cur = cr.query(inOutBoundUri, null, null, null, null);
 		            if (cur.getCount() > 0) {
 		                while ( cur.moveToNext() ) {
@@ -1004,7 +1003,7 @@ public class ContactSyncHelper  {
       	      	    		                // number, so a number stored in a different format is
       	      	    		                // not deleted.
       	      	    		                if (phoneNumber.compareTo(number) == 0) {
-      	      	    		                	deleteDataById(dataId, cursor);
+      	      	    		                	deleteDataById(dataId, cr);
 		                        		    	foundOurEntry = 1;
 		                        		   }else {
 		                        		    	// Any other app-account number left on this raw
@@ -1018,7 +1017,7 @@ public class ContactSyncHelper  {
 		                
 		                //remove raw id from the account
 		               	if ( ( foundOurEntry  ==  1 ) && ( clearRawId ) && ( srawAccountName.equalsIgnoreCase( AppState.appAccountName)) && ( srawaccountType.equalsIgnoreCase(AppState.appAccountType)) ) {
-							deleteRawContact(rawId,cursor);
+							deleteRawContact(rawId,cr);
 		               	}
 		               	// After the first raw contact that held the number, the rest of this
 		               	// contact's raw contacts are not checked. Scanning continues with the next
