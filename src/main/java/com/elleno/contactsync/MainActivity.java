@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import androidx.core.content.ContextCompat;
 
@@ -19,25 +20,25 @@ public class MainActivity extends Activity {
      */
     private void initPhoneTypeMaps() {
         HashMap<String, Integer> typeNumbers = new HashMap<>();
-        HashMap<Integer, String> typeLetters = new HashMap<>();
+        HashMap<Integer, String> typeNames = new HashMap<>();
 
-        typeNumbers.put("mobile", 2);
-        typeLetters.put(2, "mobile");
+        typeNumbers.put("mobile", Phone.TYPE_MOBILE);
+        typeNames.put(Phone.TYPE_MOBILE, "mobile");
 
-        typeNumbers.put("home", 1);
-        typeLetters.put(1, "home");
+        typeNumbers.put("home", Phone.TYPE_HOME);
+        typeNames.put(Phone.TYPE_HOME, "home");
 
-        typeNumbers.put("work", 3);
-        typeLetters.put(3, "work");
+        typeNumbers.put("work", Phone.TYPE_WORK);
+        typeNames.put(Phone.TYPE_WORK, "work");
 
-        typeNumbers.put("custom", 0);
-        typeLetters.put(0, "custom");
+        typeNumbers.put("custom", Phone.TYPE_CUSTOM);
+        typeNames.put(Phone.TYPE_CUSTOM, "custom");
 
-        typeNumbers.put("main", 12);
-        typeLetters.put(12, "main");
+        typeNumbers.put("main", Phone.TYPE_MAIN);
+        typeNames.put(Phone.TYPE_MAIN, "main");
 
         AppState.phoneTypes = typeNumbers;
-        AppState.phoneTypeNames = typeLetters;
+        AppState.phoneTypeNames = typeNames;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
