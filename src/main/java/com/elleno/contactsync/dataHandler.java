@@ -469,10 +469,10 @@ public class dataHandler extends Activity {
 
            // The current time in milliseconds is the log id. It is put in front of the existing
            // index, so the newest id comes first.
-           String ii=String.valueOf(System.currentTimeMillis());
-           AppState.storage.writeFileInFolder("log sample","log"+ii+".txt",AppState.errorsName);
-           AppState.storage.writeFileInFolder("logDetails sample","logDetails"+ii+".txt",AppState.errorsName);
-           AppState.storage.writeFileInFolder(ii+","+AppState.storage.readFileFromFolder("logIndex.txt",AppState.errorsName),"logIndex.txt","errors");
+           String logId=String.valueOf(System.currentTimeMillis());
+           AppState.storage.writeFileInFolder("log sample","log"+logId+".txt",AppState.errorsName);
+           AppState.storage.writeFileInFolder("logDetails sample","logDetails"+logId+".txt",AppState.errorsName);
+           AppState.storage.writeFileInFolder(logId+","+AppState.storage.readFileFromFolder("logIndex.txt",AppState.errorsName),"logIndex.txt","errors");
 
        }
 
@@ -1700,8 +1700,8 @@ public class dataHandler extends Activity {
 
             if (AppState.debugEnabled)
             {
-                String ii=String.valueOf(System.currentTimeMillis());
-                AppState.storage.writeFile(ii+"\n"+writeData.toString(),"readContactsDb.txt");
+                String timestamp=String.valueOf(System.currentTimeMillis());
+                AppState.storage.writeFile(timestamp+"\n"+writeData.toString(),"readContactsDb.txt");
 
             }
 
