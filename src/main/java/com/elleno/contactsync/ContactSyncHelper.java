@@ -196,8 +196,6 @@ public class ContactSyncHelper  {
 				if ( array[2].compareTo( number )  != 0 ) {
 					detailsStringBuffer.append( details[i]);
 					detailsStringBuffer.append( ";");
-				}else {
-					String lastDeletedStr = array[3];
 				}
 			}
 			
@@ -1267,7 +1265,6 @@ public class ContactSyncHelper  {
             finSpoolFile.close();
         }
         catch(Exception e) {
-            String getResult = e.getMessage();
         }
 
 
@@ -1299,7 +1296,6 @@ public class ContactSyncHelper  {
             finSpoolFile.close();
         }
         catch(Exception e) {
-            String getResult = e.getMessage();
         }
 
 
