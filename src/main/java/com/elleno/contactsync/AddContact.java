@@ -66,7 +66,7 @@ public class AddContact extends Activity {
     }
 
     public void saveContact(View view) {
-        TextView message = (TextView) findViewById(R.id.txtMsgAc);
+        TextView message = findViewById(R.id.txtMsgAc);
         try {
             String name = AppState.storage.sanitizeDisplayName("", ((EditText) findViewById(R.id.txtNameAc)).getText().toString());
             String number = AppState.storage.normalizePhoneNumber("", ((EditText) findViewById(R.id.txtNumberAc)).getText().toString().trim());

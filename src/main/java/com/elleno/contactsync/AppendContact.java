@@ -18,7 +18,7 @@ public class AppendContact extends Activity {
     String phoneType = "";
 
     public void saveNumber(View view) {
-        TextView message = (TextView) findViewById(R.id.txtMsgApc);
+        TextView message = findViewById(R.id.txtMsgApc);
         try {
             String number = AppState.storage.normalizePhoneNumber("", ((EditText) findViewById(R.id.txtNumberApc)).getText().toString().trim());
             String refused = AddContact.refuseNumber(number, phoneType);

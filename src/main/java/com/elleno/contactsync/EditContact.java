@@ -20,7 +20,7 @@ public class EditContact extends Activity {
     String phoneType = "";
 
     public void saveContact(View view) {
-        TextView message = (TextView) findViewById(R.id.txtMsgEc);
+        TextView message = findViewById(R.id.txtMsgEc);
         try {
             String name = AppState.storage.sanitizeDisplayName(contactKey, ((EditText) findViewById(R.id.txtNameEc)).getText().toString());
             if (name.length() == 0) {
